@@ -1,0 +1,6 @@
+package com.norrador.bevywiseplatform_connector.listeners;
+
+public interface SignupListener extends FailedOperationListener{
+
+	public void onSignupSuccess(String token, String refreshToken, Long expiresIn) ;
+}

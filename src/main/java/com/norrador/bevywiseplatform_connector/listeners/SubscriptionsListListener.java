@@ -1,0 +1,4 @@
+package com.norrador.bevywiseplatform_connector.listeners;
+
+public interface SubscriptionsListListener {
+}
