@@ -774,7 +774,7 @@ public class BothDevicesFragment extends Fragment {
 
         String url = null;
         try {
-            url = "http://192.168.4.1/wifisave?s="+ URLEncoder.encode(sSelectSSID, "UTF-8")+
+            url = DomainUrl.strPlugSetup + "/wifisave?s="+ URLEncoder.encode(sSelectSSID, "UTF-8")+
                                        "&p="+URLEncoder.encode(sSelectPass, "UTF-8")+
                                        "&user_name="+ sMqttAuthKey +
                                        "&pass_word="+ sMqttAuthToken +

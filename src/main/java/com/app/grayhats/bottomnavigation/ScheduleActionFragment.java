@@ -617,7 +617,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
         // one alarm and one stored row per selected day of the week
         for(int i=0; i<alDays.size(); i++) {
 
-            pendingIntent = PendingIntent.getBroadcast(getActivity(), cursor.getCount(), intent, 0);
+            pendingIntent = PendingIntent.getBroadcast(getActivity(), cursor.getCount() + i, intent, 0);
             AlarmManager alarmManager = (AlarmManager)getActivity(). getSystemService(Context.ALARM_SERVICE);
             targetCal.set(Calendar.DAY_OF_WEEK, alDays.get(i));
             String SqlInsert= "INSERT INTO "+ "tblalarm"+" (ide,topic,OnOff,day,hour,min,groupcode,givenname) VALUES(?,?,?,?,?,?,?,?);";

@@ -1,0 +1,10 @@
+package com.app.grayhats.beanlist;
+
+public class TopicWithId {
+    String Topic,Id;
+
+    public TopicWithId(String topic, String id) {
+        Topic = topic;
+        Id = id;
+    }
+}
