@@ -1,0 +1,87 @@
+package com.app.grayhats;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import standin.PlatformServer;
+import standin.PlugSetupServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// the app's tests run against the platform and plug stand-ins on 127.0.0.1
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlatformTest {
+    static PlatformServer platform;
+    static PlugSetupServer plug;
+
+    @Before
+    public void pointAtStandIns() throws Exception {
+        if (platform == null) {
+            platform = PlatformServer.start(0, "stubs/standin/devices.json");
+            plug = PlugSetupServer.start(0, platform);
+        }
+        DomainUrl.strDomain = platform.baseUrl();
+        DomainUrl.strPlugSetup = plug.baseUrl();
+    }
+
+    // runs the main looper until the condition holds (Retrofit answers on it from its HTTP thread)
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    // a user signed up on the platform and logged in on this phone; returns the user's email
+    public static String loggedInUser() throws Exception {
+        String email = UUID.randomUUID() + "@home.test";
+        post("/api/v1/signup", "email=" + email + "&password=pw&name=N&mobile=1&client_id=c&client_secret=s&grant_type=password", null);
+        String login = post("/api/v1/login", "email=" + email + "&password=pw&client_id=c&client_secret=s&grant_type=password", null);
+        UserSessionManager session = new UserSessionManager(RuntimeEnvironment.getApplication());
+        session.setAccessToken(login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
+        session.setEmail(email);
+        session.setPassword("pw");
+        session.setSignedIn("1");
+        session.setLoggedinOrLoggedout("1");
+        return email;
+    }
+
+    // the platform's own answer, read past the app (null: the body of an error status)
+    public static String post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(DomainUrl.strDomain + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : null;
+        return in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    public static String devices() throws Exception {
+        return post("/api/v1/devices?offset=-1", null, new UserSessionManager(RuntimeEnvironment.getApplication()).getAccessToken());
+    }
+
+    public static String encode(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for android.arch.lifecycle 1.1.x (not served): what support-fragment 28.0.0 links to.
+package android.arch.lifecycle;
+
+public class MutableLiveData<T> extends LiveData<T> {
+    @Override
+    public void setValue(T value) {
+        super.setValue(value);
+    }
+}
