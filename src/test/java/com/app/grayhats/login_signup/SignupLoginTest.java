@@ -75,6 +75,7 @@ public class SignupLoginTest extends PlatformTest {
     @Test
     public void signUpWithATakenEmailAsksForAnother() throws Exception {
         String email = loggedInUser();
+        new UserSessionManager(RuntimeEnvironment.getApplication()).setSignedIn("");
         final SignupActivity a = fillSignup("Ann", "1", email, "pw", true);
         a.findViewById(R.id.tv_signup).performClick();
         waitFor(() -> "Please try with other Email".equals(ShadowToast.getTextOfLatestToast()));
