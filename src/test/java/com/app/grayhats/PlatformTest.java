@@ -46,7 +46,7 @@ public abstract class PlatformTest {
             }
             Thread.sleep(10);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; last toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), condition.call());
     }
 
     // a user signed up on the platform and logged in on this phone; returns the user's email
@@ -55,7 +55,7 @@ public abstract class PlatformTest {
         post("/api/v1/signup", "email=" + email + "&password=pw&name=N&mobile=1&client_id=c&client_secret=s&grant_type=password", null);
         String login = post("/api/v1/login", "email=" + email + "&password=pw&client_id=c&client_secret=s&grant_type=password", null);
         UserSessionManager session = new UserSessionManager(RuntimeEnvironment.getApplication());
-        session.setAccessToken(login.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
+        session.setAccessToken(login.trim().replaceAll(".*\"token\":\"([^\"]+)\".*", "$1"));
         session.setEmail(email);
         session.setPassword("pw");
         session.setSignedIn("1");

@@ -21,8 +21,7 @@ public class AlarmNotificationService extends IntentService {
 
     @Override
     public void onHandleIntent(Intent intent) {
-
-
+        sendNotification(intent.getStringExtra("message"));
     }
 
     private void sendNotification(String msg) {

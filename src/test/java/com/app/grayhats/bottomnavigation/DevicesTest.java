@@ -1,0 +1,129 @@
+package com.app.grayhats.bottomnavigation;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.grayhats.HomeActivity;
+import com.app.grayhats.PlatformTest;
+import com.app.grayhats.R;
+import com.app.grayhats.UserSessionManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DevicesTest extends PlatformTest {
+    HomeActivity home;
+
+    // HomeActivity on one of its device tabs, once the platform's list is in
+    private RecyclerView open(int tab) throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) home.findViewById(R.id.rvDevices);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    private static View tile(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View tile, int id) {
+        return ((TextView) tile.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void activeDevicesListsThePlatformsActiveDevicesAndATapSwitchesOne() throws Exception {
+        loggedInUser();
+        final RecyclerView list = open(R.id.nav_active_devices);
+        assertEquals("Active Devices", HomeActivity.tv_toolbar.getText().toString());
+        assertEquals("the add tile and the two active devices", 3, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, tile(list, 0).findViewById(R.id.ll_add).getVisibility());
+        assertEquals("Living Room Light", text(tile(list, 1), R.id.tv_switch_name));
+        assertEquals("OFF", text(tile(list, 1), R.id.tv_function));
+
+        tile(list, 1).performClick();
+        waitFor(() -> text(tile(list, 1), R.id.tv_function).equals("ON"));
+        assertTrue(devices().contains("\"device_id\":\"sw-living\",\"device_name\":\"Living Room Light\",\"last_received_message\":\"1\""));
+
+        tile(list, 1).performClick();
+        waitFor(() -> text(tile(list, 1), R.id.tv_function).equals("OFF"));
+        assertTrue(devices().contains("\"device_id\":\"sw-living\",\"device_name\":\"Living Room Light\",\"last_received_message\":\"0\""));
+    }
+
+    private Dialog edit(RecyclerView list, int position, int action) {
+        tile(list, position).findViewById(R.id.iv_edit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(action).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void activeDevicesEditDialogRenamesResetsAndRemoves() throws Exception {
+        loggedInUser();
+        final RecyclerView list = open(R.id.nav_active_devices);
+
+        Dialog rename = edit(list, 2, R.id.tv_rename);
+        ((EditText) rename.findViewById(R.id.et_change_name)).setText("Porch Fan");
+        rename.findViewById(R.id.tv_change_name).performClick();
+        waitFor(() -> text(tile(list, 2), R.id.tv_switch_name).equals("Porch Fan"));
+        assertTrue(devices().contains("\"device_name\":\"Porch Fan\""));
+
+        final Dialog progress = edit(list, 1, R.id.tv_reset);
+        waitFor(() -> !progress.isShowing() && list.getAdapter().getItemCount() == 3);
+        assertTrue(devices().contains("\"device_id\":\"sw-living\",\"device_name\":\"Living Room Light\",\"last_received_message\":\"5\""));
+
+        edit(list, 1, R.id.tv_remove);
+        waitFor(() -> "Device deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(devices().contains("sw-living"));
+    }
+
+    @Test
+    public void renameWithoutANameIsRefused() throws Exception {
+        loggedInUser();
+        RecyclerView list = open(R.id.nav_active_devices);
+        Dialog rename = edit(list, 1, R.id.tv_rename);
+        rename.findViewById(R.id.tv_change_name).performClick();
+        assertEquals("Give a name to change", ShadowToast.getTextOfLatestToast());
+        assertTrue(rename.isShowing());
+    }
+
+    @Test
+    public void allDevicesListsInactiveOnesTooButWillNotSwitchThem() throws Exception {
+        loggedInUser();
+        RecyclerView list = open(R.id.nav_all_devices);
+        assertEquals("All Devices", HomeActivity.tv_toolbar.getText().toString());
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals("Heater Plug", text(tile(list, 3), R.id.tv_switch_name));
+        tile(list, 3).performClick();
+        assertEquals("Device not active", ShadowToast.getTextOfLatestToast());
+        assertTrue(devices().contains("\"device_id\":\"plug-heater\",\"device_name\":\"Heater Plug\",\"last_received_message\":\"0\""));
+    }
+
+    @Test
+    public void anExpiredTokenLogsInAgainAndReloads() throws Exception {
+        loggedInUser();
+        UserSessionManager session = new UserSessionManager(org.robolectric.RuntimeEnvironment.getApplication());
+        for (int tab : new int[]{R.id.nav_active_devices, R.id.nav_all_devices}) {
+            session.setAccessToken("expired");
+            open(tab);
+            assertNotEquals("expired", session.getAccessToken());
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.app.grayhats.bottomnavigation;
+
+import android.app.AlarmManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.app.grayhats.HomeActivity;
+import com.app.grayhats.PlatformTest;
+import com.app.grayhats.R;
+import com.app.grayhats.UserSessionManager;
+import com.app.grayhats.alarm_receiver_service.AlarmReceiver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import static android.os.Looper.getMainLooper;
+import static com.app.grayhats.bottomnavigation.GroupTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ScheduleTest extends PlatformTest {
+    static final TimeZone ZONE = TimeZone.getDefault();
+
+    @After
+    public void zoneBack() {
+        TimeZone.setDefault(ZONE);
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    // ScheduleActionFragment, opened from ScheduleFragment's button, once the platform's devices are in
+    static ScheduleActionFragment newSchedule(HomeActivity home) throws Exception {
+        shown(home).getView().findViewById(R.id.fab_add_schedule).performClick();
+        shadowOf(getMainLooper()).idle();
+        final ScheduleActionFragment action = (ScheduleActionFragment) shown(home);
+        waitFor(() -> action.alDevices.size() > 0);
+        return action;
+    }
+
+    static void pickTime(ScheduleActionFragment action, int hour, int minute) {
+        action.getView().findViewById(R.id.tv_time).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    static void tap(ScheduleActionFragment action, int... ids) {
+        for (int id : ids) {
+            action.getView().findViewById(id).performClick();
+        }
+    }
+
+    // job 6: 7:30, Monday and Wednesday, ON, two switches: a row and an alarm per device and day, the schedule
+    // is listed, and the Monday alarm, delivered at its time, switches both devices on
+    @Test
+    public void scheduleTwoSwitchesOnTwoDaysAndTheAlarmFires() throws Exception {
+        user();
+        final JSONObject a = device("Active", "0", 0);
+        final JSONObject b = device("Active", "01", a.getString("device_id").equals(device("Active", "01", 0).getString("device_id")) ? 1 : 0);
+        HomeActivity home = home(R.id.nav_schedule);
+        assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.tv_empty).getVisibility());
+
+        ScheduleActionFragment action = newSchedule(home);
+        pickTime(action, 7, 30);
+        assertEquals("7:30", ((TextView) action.getView().findViewById(R.id.tv_time)).getText().toString());
+        tap(action, R.id.tv_monday, R.id.tv_wednesday);
+        ((Switch) action.getView().findViewById(R.id.switch_btn)).setChecked(true);
+        choose(action, a.getString("device_name"), b.getString("device_name"));
+        ok(action, "Morning");
+        waitFor(() -> shown(home) instanceof ScheduleFragment);
+
+        String ta = a.getJSONArray("active_topics").getJSONArray(0).getString(0), tb = b.getJSONArray("active_topics").getJSONArray(0).getString(0);
+        String ia = a.getString("device_id"), ib = b.getString("device_id");
+        assertEquals("[" + ia + "|" + ta + "|1|2|7|30|Morning, " + ia + "|" + ta + "|1|4|7|30|Morning, "
+                        + ib + "|" + tb + "|1|2|7|30|Morning, " + ib + "|" + tb + "|1|4|7|30|Morning]",
+                rows("SELECT ide, topic, OnOff, day, hour, min, givenname FROM tblalarm ORDER BY id").toString());
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms().getScheduledAlarms();
+        assertEquals(4, set.size());
+        ShadowAlarmManager.ScheduledAlarm monday = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals("7:30", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            assertTrue(at.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || at.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY);
+            monday = at.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY ? alarm : monday;
+        }
+
+        View listed = row((RecyclerView) shown(home).getView().findViewById(R.id.recycler_schedule), 0);
+        assertEquals("Morning 7:30", ((TextView) listed.findViewById(R.id.tv_name)).getText() + " "
+                + ((TextView) listed.findViewById(R.id.tv_time)).getText());
+        assertEquals(View.GONE, shown(home).getView().findViewById(R.id.tv_empty).getVisibility());
+
+        // the clock at the alarm's time: Calendar follows the JVM's clock, so the zone moves it there
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone(ZONE.getOffset(monday.triggerAtTime) + (int) (monday.triggerAtTime - now), "alarm"));
+        assertEquals(AlarmReceiver.class.getName(), shadowOf(monday.operation).getSavedIntent().getComponent().getClassName());
+        alarms().fireAlarm(monday);
+        waitFor(() -> "1".equals(last(a)) && "1".equals(last(b)));
+    }
+
+    // OK asks in turn for the time, a name, a device and a day (a second tap takes a day back out); nothing is kept
+    @Test
+    public void aScheduleNeedsTimeNameDeviceAndDay() throws Exception {
+        user();
+        ScheduleActionFragment action = newSchedule(home(R.id.nav_schedule));
+        String[] asked = new String[4];
+        ok(action, "Night");
+        asked[0] = ShadowToast.getTextOfLatestToast();
+        pickTime(action, 22, 0);
+        ok(action, " ");
+        asked[1] = ShadowToast.getTextOfLatestToast();
+        ok(action, "Night");
+        asked[2] = ShadowToast.getTextOfLatestToast();
+        choose(action, action.alDevices.get(0).getDeviceName());
+        tap(action, R.id.tv_friday, R.id.tv_friday);
+        ok(action, "Night");
+        asked[3] = ShadowToast.getTextOfLatestToast();
+        assertEquals("[Please select time for schedule, Give a name for this schedule, Please select device, Please select Days]",
+                java.util.Arrays.toString(asked));
+        assertTrue(rows("SELECT * FROM tblalarm").isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    // OFF is stored as "0", and a device the platform lists as inactive gets neither a row nor an alarm
+    @Test
+    public void inactiveDevicesGetNoAlarm() throws Exception {
+        user();
+        JSONObject active = device("Active", "01", 0), inactive = device("Inactive", "01", 0);
+        ScheduleActionFragment action = newSchedule(home(R.id.nav_schedule));
+        pickTime(action, 18, 5);
+        tap(action, R.id.tv_sunday);
+        choose(action, inactive.getString("device_name"), active.getString("device_name"));
+        ok(action, "Evening");
+        waitFor(() -> rows("SELECT * FROM tblalarm").size() > 0);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[" + active.getString("device_id") + "|0|1|6|5]", rows("SELECT ide, OnOff, day, hour, min FROM tblalarm").toString());
+        assertEquals(1, alarms().getScheduledAlarms().size());
+    }
+
+    // a token the platform no longer takes: OK logs in again, keeps the new token, and the next OK saves
+    @Test
+    public void anExpiredTokenLogsInAgainBeforeSaving() throws Exception {
+        UserSessionManager session = user();
+        HomeActivity home = home(R.id.nav_schedule);
+        ScheduleActionFragment action = newSchedule(home);
+        pickTime(action, 6, 45);
+        tap(action, R.id.tv_tuesday);
+        choose(action, device("Active", "01", 0).getString("device_name"));
+        session.setAccessToken("expired");
+        ok(action, "Early");
+        // the new login fetches the device list again (onto the one already shown)
+        int listed = action.alDevices.size();
+        waitFor(() -> !"expired".equals(session.getAccessToken()) && action.alDevices.size() == 2 * listed);
+        assertTrue(rows("SELECT * FROM tblalarm").isEmpty());
+        assertNotEquals(null, devices());
+
+        ok(action, "Early");
+        waitFor(() -> shown(home) instanceof ScheduleFragment);
+        assertEquals(1, rows("SELECT * FROM tblalarm").size());
+    }
+}
