@@ -1,7 +1,15 @@
 package com.app.grayhats;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +19,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -83,5 +93,43 @@ public abstract class PlatformTest {
 
     public static String encode(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
+    }
+
+    // the platform's devices for the session, read past the app
+    public static JSONArray platformDevices() throws Exception {
+        return new JSONObject(devices()).getJSONArray("data");
+    }
+
+    // the app's database
+    public static SQLiteDatabase printu() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
+    }
+
+    // the rows the query finds in printu, each as its columns joined by "|"
+    public static List<String> rows(String sql) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = printu().rawQuery(sql, null);
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                row.append(i == 0 ? "" : "|").append(c.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        c.close();
+        return rows;
+    }
+
+    // a RecyclerView laid out as on a phone, and the row at the adapter position
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // the text of a TextView in the row
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package com.app.grayhats.add_device_automation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -55,9 +54,7 @@ public class AddPlugTest extends PlatformTest {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.rvDevices);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_add).performClick();
+        row(list, 0).findViewById(R.id.ll_add).performClick();
 
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity gps = Robolectric.buildActivity(TurnOnGpsActivity.class, started(home, TurnOnGpsActivity.class)).setup().get();
@@ -69,16 +66,14 @@ public class AddPlugTest extends PlatformTest {
     private static View networkRow(WifiActivity w) throws Exception {
         final RecyclerView networks = (RecyclerView) w.findViewById(R.id.recyclerviewProducts);
         waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getItemCount() == 1);
-        networks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        networks.layout(0, 0, 1080, 1920);
-        return networks.findViewHolderForAdapterPosition(0).itemView;
+        return row(networks, 0);
     }
 
     @Test
     public void aPlugAddedOverWifiJoinsTheDeviceList() throws Exception {
         final WifiActivity w = wifiScreenFromTheAddTile();
         View row = networkRow(w);
-        assertEquals("HomeNet", ((TextView) row.findViewById(R.id.tv_ssid)).getText().toString());
+        assertEquals("HomeNet", text(row, R.id.tv_ssid));
         ((EditText) row.findViewById(R.id.et_pass)).setText("home-pass");
         row.findViewById(R.id.tv_go).performClick();
         passTimeUntil(() -> shadowOf(w).peekNextStartedActivity() != null);
@@ -107,8 +102,7 @@ public class AddPlugTest extends PlatformTest {
         row.findViewById(R.id.tv_go).performClick();
         passTimeUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(w).getNextStartedActivity());
-        SQLiteDatabase db = app.openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
-        assertEquals(0, db.rawQuery("SELECT * FROM tblssid", null).getCount());
+        assertEquals(0, rows("SELECT * FROM tblssid").size());
     }
 
     @Test

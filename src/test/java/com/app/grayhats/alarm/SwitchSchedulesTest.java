@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.app.grayhats.HomeActivity;
@@ -37,9 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -86,9 +81,6 @@ public class SwitchSchedulesTest extends PlatformTest {
         startService(LoadAlarmsService.class);
         final RecyclerView list = home.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == DatabaseHelper.getInstance(app()).getAlarms().size());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     // starts, as Android would, the first service of this class the app asked for
@@ -110,24 +102,6 @@ public class SwitchSchedulesTest extends PlatformTest {
         return intent;
     }
 
-    static SQLiteDatabase printu() {
-        return app().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
-    }
-
-    static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = printu().rawQuery(sql, null);
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : "|").append(c.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        c.close();
-        return rows;
-    }
-
     // an alarm saved with the given name and days, its switches (device id, topic, command) in tblschedule
     static Alarm savedAlarm(String label, long time, int[] days, String... switches) {
         Alarm alarm = DatabaseHelper.getInstance(app()).addAlarm();
@@ -144,21 +118,12 @@ public class SwitchSchedulesTest extends PlatformTest {
         return alarm;
     }
 
-    // the logged-in user's devices on the platform stand-in
-    static JSONArray platformDevices() throws Exception {
-        return new JSONObject(devices()).getJSONArray("data");
-    }
-
     static String topic(JSONObject device) throws Exception {
         return device.getJSONArray("active_topics").getJSONArray(0).getString(0);
     }
 
     static ShadowAlarmManager alarmManager() {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     // job 1: a new alarm gets its time, days, name and switches, is stored, set on AlarmManager and listed
@@ -202,7 +167,7 @@ public class SwitchSchedulesTest extends PlatformTest {
         loadList(home.get());
         RecyclerView list = home.get().findViewById(R.id.recycler);
         assertEquals(View.GONE, home.get().findViewById(R.id.empty_view).getVisibility());
-        assertEquals("Morning", text(list.getChildAt(0), R.id.tv_alarm_label));
+        assertEquals("Morning", text(row(list, 0), R.id.tv_alarm_label));
     }
 
     // job 2: an alarm opened from the list shows what it holds and takes the changes
@@ -219,7 +184,7 @@ public class SwitchSchedulesTest extends PlatformTest {
                 first.getString("device_id"), topic(first), "1", "gone", "gone/switch", "1");
         ActivityController<HomeActivity> home = openSchedules();
 
-        ((RecyclerView) home.get().findViewById(R.id.recycler)).getChildAt(0).performClick();
+        row((RecyclerView) home.get().findViewById(R.id.recycler), 0).performClick();
         AddEditAlarmActivity edit = Robolectric.buildActivity(AddEditAlarmActivity.class,
                 startedActivity(AddEditAlarmActivity.class)).setup().get();
         final LinearLayout switches = edit.findViewById(R.id.ll_switches);

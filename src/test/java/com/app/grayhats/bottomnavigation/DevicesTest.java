@@ -6,7 +6,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.app.grayhats.HomeActivity;
 import com.app.grayhats.PlatformTest;
@@ -37,37 +36,27 @@ public class DevicesTest extends PlatformTest {
         return list;
     }
 
-    private static View tile(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View tile, int id) {
-        return ((TextView) tile.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void activeDevicesListsThePlatformsActiveDevicesAndATapSwitchesOne() throws Exception {
         loggedInUser();
         final RecyclerView list = open(R.id.nav_active_devices);
         assertEquals("Active Devices", HomeActivity.tv_toolbar.getText().toString());
         assertEquals("the add tile and the two active devices", 3, list.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, tile(list, 0).findViewById(R.id.ll_add).getVisibility());
-        assertEquals("Living Room Light", text(tile(list, 1), R.id.tv_switch_name));
-        assertEquals("OFF", text(tile(list, 1), R.id.tv_function));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_add).getVisibility());
+        assertEquals("Living Room Light", text(row(list, 1), R.id.tv_switch_name));
+        assertEquals("OFF", text(row(list, 1), R.id.tv_function));
 
-        tile(list, 1).performClick();
-        waitFor(() -> text(tile(list, 1), R.id.tv_function).equals("ON"));
+        row(list, 1).performClick();
+        waitFor(() -> text(row(list, 1), R.id.tv_function).equals("ON"));
         assertTrue(devices().contains("\"device_id\":\"sw-living\",\"device_name\":\"Living Room Light\",\"last_received_message\":\"1\""));
 
-        tile(list, 1).performClick();
-        waitFor(() -> text(tile(list, 1), R.id.tv_function).equals("OFF"));
+        row(list, 1).performClick();
+        waitFor(() -> text(row(list, 1), R.id.tv_function).equals("OFF"));
         assertTrue(devices().contains("\"device_id\":\"sw-living\",\"device_name\":\"Living Room Light\",\"last_received_message\":\"0\""));
     }
 
     private Dialog edit(RecyclerView list, int position, int action) {
-        tile(list, position).findViewById(R.id.iv_edit).performClick();
+        row(list, position).findViewById(R.id.iv_edit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(action).performClick();
         return ShadowDialog.getLatestDialog();
@@ -81,7 +70,7 @@ public class DevicesTest extends PlatformTest {
         Dialog rename = edit(list, 2, R.id.tv_rename);
         ((EditText) rename.findViewById(R.id.et_change_name)).setText("Porch Fan");
         rename.findViewById(R.id.tv_change_name).performClick();
-        waitFor(() -> text(tile(list, 2), R.id.tv_switch_name).equals("Porch Fan"));
+        waitFor(() -> text(row(list, 2), R.id.tv_switch_name).equals("Porch Fan"));
         assertTrue(devices().contains("\"device_name\":\"Porch Fan\""));
 
         final Dialog progress = edit(list, 1, R.id.tv_reset);
@@ -110,8 +99,8 @@ public class DevicesTest extends PlatformTest {
         RecyclerView list = open(R.id.nav_all_devices);
         assertEquals("All Devices", HomeActivity.tv_toolbar.getText().toString());
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Heater Plug", text(tile(list, 3), R.id.tv_switch_name));
-        tile(list, 3).performClick();
+        assertEquals("Heater Plug", text(row(list, 3), R.id.tv_switch_name));
+        row(list, 3).performClick();
         assertEquals("Device not active", ShadowToast.getTextOfLatestToast());
         assertTrue(devices().contains("\"device_id\":\"plug-heater\",\"device_name\":\"Heater Plug\",\"last_received_message\":\"0\""));
     }

@@ -2,16 +2,13 @@ package com.app.grayhats.bottomnavigation;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.app.grayhats.HomeActivity;
 import com.app.grayhats.PlatformTest;
@@ -26,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,45 +52,15 @@ public class GroupTest extends PlatformTest {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    // a RecyclerView laid out as on a phone, and its i-th row
-    public static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.getChildAt(i);
-    }
-
     static RecyclerView groups(HomeActivity home) {
         return shown(home).getView().findViewById(R.id.rvDevices);
     }
 
-    public static List<String> rows(String sql) {
-        List<String> rows = new ArrayList<>();
-        Cursor c = RuntimeEnvironment.getApplication().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null).rawQuery(sql, null);
-        while (c.moveToNext()) {
-            StringBuilder row = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) {
-                row.append(i == 0 ? "" : "|").append(c.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        c.close();
-        return rows;
-    }
-
-    // the platform's devices for the session, read past the app
-    public static List<JSONObject> platformDevices() throws Exception {
-        List<JSONObject> list = new ArrayList<>();
-        JSONArray data = new JSONObject(devices()).getJSONArray("data");
-        for (int i = 0; i < data.length(); i++) {
-            list.add(data.getJSONObject(i));
-        }
-        return list;
-    }
-
     // the i-th device the platform lists as Active/Inactive, whose last command is one of lasts ("01": any)
     public static JSONObject device(String active, String lasts, int i) throws Exception {
-        for (JSONObject d : platformDevices()) {
+        JSONArray all = platformDevices();
+        for (int k = 0; k < all.length(); k++) {
+            JSONObject d = all.getJSONObject(k);
             if (d.getString("last_active").equals(active) && lasts.contains(d.getString("last_received_message")) && i-- == 0) {
                 return d;
             }
@@ -106,7 +70,9 @@ public class GroupTest extends PlatformTest {
 
     // the last command the platform holds for a device
     public static String last(JSONObject device) throws Exception {
-        for (JSONObject d : platformDevices()) {
+        JSONArray all = platformDevices();
+        for (int k = 0; k < all.length(); k++) {
+            JSONObject d = all.getJSONObject(k);
             if (d.getString("device_id").equals(device.getString("device_id"))) {
                 return d.getString("last_received_message");
             }
@@ -131,7 +97,7 @@ public class GroupTest extends PlatformTest {
         for (String name : names) {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 View r = row(list, i);
-                if (((TextView) r.findViewById(R.id.tv_device_name)).getText().toString().equals(name)) {
+                if (text(r, R.id.tv_device_name).equals(name)) {
                     r.performClick();
                 }
             }
@@ -168,7 +134,7 @@ public class GroupTest extends PlatformTest {
         assertTrue(shown(home) instanceof GroupFragment);
         assertEquals(View.VISIBLE, shown(home).getView().findViewById(R.id.tv_deletegroup).getVisibility());
         View group = row(groups(home), 0);
-        assertEquals("Downstairs", ((TextView) group.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Downstairs", text(group, R.id.tv_name));
 
         Switch onOff = group.findViewById(R.id.myswitch);
         onOff.setChecked(true);
@@ -183,7 +149,7 @@ public class GroupTest extends PlatformTest {
         name.setText("Ground floor");
         rename.findViewById(R.id.iv_rename).performClick();
         assertEquals("[Ground floor, Ground floor]", rows("SELECT givenname FROM tblgroups").toString());
-        assertEquals("Ground floor", ((TextView) row(groups(home), 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Ground floor", text(row(groups(home), 0), R.id.tv_name));
 
         longPress(home).findViewById(R.id.lay_del).performClick();
         AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
@@ -201,8 +167,7 @@ public class GroupTest extends PlatformTest {
         final JSONObject off = device("Active", "0", 0), inactive = device("Inactive", "0", 0);
         HomeActivity home = home(R.id.nav_active_devices);
         for (JSONObject d : new JSONObject[]{inactive, off}) {
-            home.openOrCreateDatabase("printu", Context.MODE_PRIVATE, null).execSQL(
-                    "INSERT INTO tblgroups (ide,groupcode,givenname) VALUES(?,'7','Warm')", new Object[]{d.getString("device_id")});
+            printu().execSQL("INSERT INTO tblgroups (ide,groupcode,givenname) VALUES(?,'7','Warm')", new Object[]{d.getString("device_id")});
         }
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_group);
         shadowOf(getMainLooper()).idle();

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.app.grayhats.HomeActivity;
 import com.app.grayhats.PlatformTest;
@@ -82,7 +81,7 @@ public class ScheduleTest extends PlatformTest {
 
         ScheduleActionFragment action = newSchedule(home);
         pickTime(action, 7, 30);
-        assertEquals("7:30", ((TextView) action.getView().findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("7:30", text(action.getView(), R.id.tv_time));
         tap(action, R.id.tv_monday, R.id.tv_wednesday);
         ((Switch) action.getView().findViewById(R.id.switch_btn)).setChecked(true);
         choose(action, a.getString("device_name"), b.getString("device_name"));
@@ -106,8 +105,7 @@ public class ScheduleTest extends PlatformTest {
         }
 
         View listed = row((RecyclerView) shown(home).getView().findViewById(R.id.recycler_schedule), 0);
-        assertEquals("Morning 7:30", ((TextView) listed.findViewById(R.id.tv_name)).getText() + " "
-                + ((TextView) listed.findViewById(R.id.tv_time)).getText());
+        assertEquals("Morning 7:30", text(listed, R.id.tv_name) + " " + text(listed, R.id.tv_time));
         assertEquals(View.GONE, shown(home).getView().findViewById(R.id.tv_empty).getVisibility());
 
         // the clock at the alarm's time: Calendar follows the JVM's clock, so the zone moves it there
