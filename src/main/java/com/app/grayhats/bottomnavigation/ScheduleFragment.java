@@ -30,6 +30,7 @@ public class ScheduleFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_schedule_list, container, false);
         HomeActivity.tv_toolbar.setText("Schedule");
 
+        alSchedules.clear();
         SQLiteDatabase GrayHats = getActivity().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
         Cursor cursor = GrayHats.rawQuery("SELECT groupcode, givenname, hour, min FROM tblalarm GROUP BY groupcode ORDER BY id", null);
         while (cursor.moveToNext()) {
