@@ -74,8 +74,13 @@ public class PlatformServer implements HttpHandler {
         synchronized (this) {
             answer = answer(exchange.getRequestURI().getPath(), form, auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", "")));
         }
-        byte[] body = (gson.toJson(answer) + "\n").getBytes("UTF-8");
-        exchange.sendResponseHeaders(answer == null ? 401 : 200, body.length);
+        reply(exchange, answer == null ? 401 : 200, gson.toJson(answer));
+    }
+
+    // one line of text as the answer
+    static void reply(HttpExchange exchange, int status, String line) throws IOException {
+        byte[] body = (line + "\n").getBytes("UTF-8");
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 
@@ -39,11 +38,7 @@ public class PlugSetupServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         saved = PlatformServer.parse(exchange.getRequestURI().getRawQuery());
-        byte[] body = "Credentials Saved\n".getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        PlatformServer.reply(exchange, 200, "Credentials Saved");
         if (saved.get("user_name") != null && saved.get("pass_word") != null) {
             platform.join(saved.get("user_name"), saved.get("pass_word"));
         }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -91,9 +90,6 @@ public abstract class PlatformTest {
         return post("/api/v1/devices?offset=-1", null, new UserSessionManager(RuntimeEnvironment.getApplication()).getAccessToken());
     }
 
-    public static String encode(String s) throws Exception {
-        return URLEncoder.encode(s, "UTF-8");
-    }
 
     // the platform's devices for the session, read past the app
     public static JSONArray platformDevices() throws Exception {
