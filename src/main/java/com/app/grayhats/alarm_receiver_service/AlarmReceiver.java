@@ -24,9 +24,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Calendar now = Calendar.getInstance();
         SQLiteDatabase mydatabase = context.openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
-        // rows hold the day of the week, the hour (Calendar.HOUR) and the minute the schedule was set for
+        // rows hold the day of the week, the hour of the day and the minute the schedule was set for
         Cursor cursor = mydatabase.rawQuery("SELECT ide, topic, OnOff FROM tblalarm where day=? and hour=? and min=?",
-                new String[]{String.valueOf(now.get(Calendar.DAY_OF_WEEK)), String.valueOf(now.get(Calendar.HOUR)),
+                new String[]{String.valueOf(now.get(Calendar.DAY_OF_WEEK)), String.valueOf(now.get(Calendar.HOUR_OF_DAY)),
                         String.valueOf(now.get(Calendar.MINUTE))});
 
         RegisterAPI api = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build().create(RegisterAPI.class);

@@ -275,7 +275,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 }
                 break;
             case R.id.tv_cancel:
-
+                getActivity().onBackPressed();
                 break;
 
 
@@ -534,6 +534,13 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
 
                                     }
+                                    // every chosen device is handled (inactive ones get no alarm): back to the list
+                                    progressBar.setVisibility(View.GONE);
+                                    ScheduleFragment fragment = new ScheduleFragment();
+                                    android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.replace(R.id.container, fragment);
+                                    fragmentTransaction.commit();
                                 }else {
                                     progressBar.setVisibility(View.GONE);
                                     Toast.makeText(getActivity(),"Try Again",Toast.LENGTH_SHORT).show();
@@ -619,24 +626,18 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
             pendingIntent = PendingIntent.getBroadcast(getActivity(), cursor.getCount() + i, intent, 0);
             AlarmManager alarmManager = (AlarmManager)getActivity(). getSystemService(Context.ALARM_SERVICE);
-            targetCal.set(Calendar.DAY_OF_WEEK, alDays.get(i));
+            // the next such day at the chosen time, from a copy of it, a week on if that moment has passed
+            Calendar dayCal = (Calendar) targetCal.clone();
+            dayCal.set(Calendar.DAY_OF_WEEK, alDays.get(i));
+            if (dayCal.compareTo(Calendar.getInstance()) <= 0) {
+                dayCal.add(Calendar.DATE, 7);
+            }
             String SqlInsert= "INSERT INTO "+ "tblalarm"+" (ide,topic,OnOff,day,hour,min,groupcode,givenname) VALUES(?,?,?,?,?,?,?,?);";
             dboaud1.execSQL(SqlInsert, new Object[]{beanSwitches.getDeviceId(), myRteds, String.valueOf(nOnOff),
-                    String.valueOf(targetCal.get(Calendar.DAY_OF_WEEK)), String.valueOf(targetCal.get(Calendar.HOUR)),
-                    String.valueOf(targetCal.get(Calendar.MINUTE)), timeStamp, edt_schedule.getText().toString().trim()});
-            alarmManager.set(AlarmManager.RTC_WAKEUP, targetCal.getTimeInMillis(), pendingIntent);
+                    String.valueOf(dayCal.get(Calendar.DAY_OF_WEEK)), String.valueOf(dayCal.get(Calendar.HOUR_OF_DAY)),
+                    String.valueOf(dayCal.get(Calendar.MINUTE)), timeStamp, edt_schedule.getText().toString().trim()});
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, dayCal.getTimeInMillis(), pendingIntent);
         }
-
-        if(flagEnd==AlBeanSwitchesInner.size()-1) {
-            progressBar.setVisibility(View.GONE);
-            ScheduleFragment fragment = new ScheduleFragment();
-            android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.container, fragment);
-            fragmentTransaction.commit();
-        }
-
-
     }
 
     public class SelectProductAdapterrr extends RecyclerView.Adapter<SelectProductAdapterrr.ViewHolder> {

@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -116,11 +119,58 @@ public class ScheduleTest extends PlatformTest {
         waitFor(() -> "1".equals(last(a)) && "1".equals(last(b)));
     }
 
-    // OK asks in turn for the time, a name, a device and a day (a second tap takes a day back out); nothing is kept
+    static void schedule(HomeActivity home, int hour, int minute, boolean on, JSONObject device, String name, int... days) throws Exception {
+        ScheduleActionFragment action = newSchedule(home);
+        pickTime(action, hour, minute);
+        tap(action, days);
+        ((Switch) action.getView().findViewById(R.id.switch_btn)).setChecked(on);
+        choose(action, device.getString("device_name"));
+        ok(action, name);
+        waitFor(() -> shown(home) instanceof ScheduleFragment);
+    }
+
+    // a 07:45 ON and a 19:45 OFF schedule are listed at their own times; each chosen day's alarm is set exactly, for
+    // the next such day (a day earlier in the week than today: next week's); fired, the evening one sends only its own
+    @Test
+    public void eachScheduleRunsAtItsOwnHourOnItsNextDays() throws Exception {
+        user();
+        JSONObject a = device("Active", "0", 0), b = device("Active", "1", 0);
+        HomeActivity home = home(R.id.nav_schedule);
+        int[] days = {R.id.tv_sunday, R.id.tv_monday, R.id.tv_tuesday, R.id.tv_wednesday, R.id.tv_thursday, R.id.tv_friday, R.id.tv_saturday};
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK), tomorrow = today % 7 + 1, yesterday = (today + 5) % 7 + 1;
+        schedule(home, 7, 45, true, a, "Morning", days[tomorrow - 1]);
+        schedule(home, 19, 45, false, b, "Evening", days[yesterday - 1], days[tomorrow - 1]);
+
+        RecyclerView list = (RecyclerView) shown(home).getView().findViewById(R.id.recycler_schedule);
+        assertEquals("Morning 7:45, Evening 19:45", text(row(list, 0), R.id.tv_name) + " " + text(row(list, 0), R.id.tv_time)
+                + ", " + text(row(list, 1), R.id.tv_name) + " " + text(row(list, 1), R.id.tv_time));
+        Set<String> set = new HashSet<>();
+        ShadowAlarmManager.ScheduledAlarm evening = null;
+        long now = System.currentTimeMillis();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + 7 * 24 * 3600_000L);
+            assertEquals(0, alarm.getWindowLengthMs());
+            set.add(at.get(Calendar.DAY_OF_WEEK) + " " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            evening = at.get(Calendar.HOUR_OF_DAY) == 19 ? alarm : evening;
+        }
+        assertEquals(new HashSet<>(Arrays.asList(tomorrow + " 7:45", yesterday + " 19:45", tomorrow + " 19:45")), set);
+
+        TimeZone.setDefault(new SimpleTimeZone(ZONE.getOffset(evening.triggerAtTime) + (int) (evening.triggerAtTime - now), "alarm"));
+        alarms().fireAlarm(evening);
+        waitFor(() -> "0".equals(last(b)));
+        Thread.sleep(200);
+        assertEquals("0", last(a));
+    }
+
+    // OK asks in turn for the time, a name, a device and a day (a second tap takes a day back out); nothing is kept,
+    // and Cancel goes back to the list
     @Test
     public void aScheduleNeedsTimeNameDeviceAndDay() throws Exception {
         user();
-        ScheduleActionFragment action = newSchedule(home(R.id.nav_schedule));
+        HomeActivity home = home(R.id.nav_schedule);
+        ScheduleActionFragment action = newSchedule(home);
         String[] asked = new String[4];
         ok(action, "Night");
         asked[0] = ShadowToast.getTextOfLatestToast();
@@ -134,25 +184,28 @@ public class ScheduleTest extends PlatformTest {
         ok(action, "Night");
         asked[3] = ShadowToast.getTextOfLatestToast();
         assertEquals("[Please select time for schedule, Give a name for this schedule, Please select device, Please select Days]",
-                java.util.Arrays.toString(asked));
+                Arrays.toString(asked));
         assertTrue(rows("SELECT * FROM tblalarm").isEmpty());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+        tap(action, R.id.tv_cancel);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown(home) instanceof ScheduleFragment);
     }
 
-    // OFF is stored as "0", and a device the platform lists as inactive gets neither a row nor an alarm
+    // OFF is stored as "0", a device the platform lists as inactive gets neither a row nor an alarm, and the
+    // screen still returns to the list
     @Test
     public void inactiveDevicesGetNoAlarm() throws Exception {
         user();
         JSONObject active = device("Active", "01", 0), inactive = device("Inactive", "01", 0);
-        ScheduleActionFragment action = newSchedule(home(R.id.nav_schedule));
+        HomeActivity home = home(R.id.nav_schedule);
+        ScheduleActionFragment action = newSchedule(home);
         pickTime(action, 18, 5);
         tap(action, R.id.tv_sunday);
-        choose(action, inactive.getString("device_name"), active.getString("device_name"));
+        choose(action, active.getString("device_name"), inactive.getString("device_name"));
         ok(action, "Evening");
-        waitFor(() -> rows("SELECT * FROM tblalarm").size() > 0);
-        Thread.sleep(200);
-        shadowOf(getMainLooper()).idle();
-        assertEquals("[" + active.getString("device_id") + "|0|1|6|5]", rows("SELECT ide, OnOff, day, hour, min FROM tblalarm").toString());
+        waitFor(() -> shown(home) instanceof ScheduleFragment);
+        assertEquals("[" + active.getString("device_id") + "|0|1|18|5]", rows("SELECT ide, OnOff, day, hour, min FROM tblalarm").toString());
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
