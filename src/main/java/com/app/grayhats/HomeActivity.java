@@ -1,5 +1,6 @@
 package com.app.grayhats;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -13,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.grayhats.alarm.MainFragment;
+import com.app.grayhats.alarm.MainActivity;
 import com.app.grayhats.bottomnavigation.ActiveDevicesFragment;
 import com.app.grayhats.bottomnavigation.BothDevicesFragment;
 import com.app.grayhats.bottomnavigation.GroupFragment;
@@ -83,8 +84,8 @@ public class HomeActivity extends AppCompatActivity {
                 fragment = new ScheduleFragment();
                 break;
             case R.id.nav_switch_schedules:
-                fragment = new MainFragment();
-                break;
+                startActivity(new Intent(this, MainActivity.class));
+                return true;
             case R.id.nav_alexa:
                 fragment = new AlexaFragment();
                 break;

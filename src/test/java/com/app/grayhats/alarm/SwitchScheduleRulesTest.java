@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.app.grayhats.HomeActivity;
 import com.app.grayhats.PlatformTest;
 import com.app.grayhats.R;
 
@@ -26,6 +25,7 @@ import static com.app.grayhats.alarm.SwitchSchedulesTest.app;
 import static com.app.grayhats.alarm.SwitchSchedulesTest.openSchedules;
 import static com.app.grayhats.alarm.SwitchSchedulesTest.startedActivity;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,20 +67,22 @@ public class SwitchScheduleRulesTest extends PlatformTest {
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
     }
 
-    // a new alarm the user leaves without saving is removed when the list comes back
+    // a new alarm the user leaves without saving is removed when the list comes back, which then closes on HomeActivity
     @Test
     public void aNewAlarmLeftUnsavedIsRemoved() throws Exception {
-        ActivityController<HomeActivity> home = openSchedules();
-        home.get().findViewById(R.id.fab).performClick();
-        home.pause().stop();
+        ActivityController<MainActivity> schedules = openSchedules();
+        schedules.get().findViewById(R.id.fab).performClick();
+        schedules.pause().stop();
         ActivityController<AddEditAlarmActivity> add = Robolectric.buildActivity(AddEditAlarmActivity.class,
                 startedActivity(AddEditAlarmActivity.class)).setup();
         assertEquals(1, DatabaseHelper.getInstance(app()).getAlarms().size());
 
         add.pause().stop().destroy();
-        home.restart().resume();
+        schedules.restart().resume();
         assertTrue(DatabaseHelper.getInstance(app()).getAlarms().isEmpty());
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+        assertTrue(schedules.get().isFinishing());
+        assertFalse(SwitchSchedulesTest.home.isFinishing());
     }
 
     // what the app opened, in the order it opened it
@@ -95,18 +97,18 @@ public class SwitchScheduleRulesTest extends PlatformTest {
     // the add button asks for exact alarms and notifications while Android has not granted them, and only then
     @Test
     public void addingAnAlarmAsksForWhatIsNotGranted() throws Exception {
-        ActivityController<HomeActivity> home = openSchedules();
+        ActivityController<MainActivity> schedules = openSchedules();
         openedActivities();
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        home.get().findViewById(R.id.fab).performClick();
+        schedules.get().findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM + " package:com.app.grayhats",
                 PackageManager.ACTION_REQUEST_PERMISSIONS + " null", AddEditAlarmActivity.class.getName()), openedActivities());
         assertEquals(Arrays.asList(Manifest.permission.POST_NOTIFICATIONS),
-                Arrays.asList(shadowOf(home.get()).getLastRequestedPermission().requestedPermissions));
+                Arrays.asList(shadowOf(schedules.get()).getLastRequestedPermission().requestedPermissions));
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        home.get().findViewById(R.id.fab).performClick();
+        schedules.get().findViewById(R.id.fab).performClick();
         assertEquals(Arrays.asList(AddEditAlarmActivity.class.getName()), openedActivities());
     }
 }

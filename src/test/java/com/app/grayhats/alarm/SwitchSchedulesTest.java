@@ -66,20 +66,24 @@ public class SwitchSchedulesTest extends PlatformTest {
         session.setAccessToken(session.getAccessToken().trim());
     }
 
-    // HomeActivity with the switch schedules opened from its side menu, their list loaded
-    static ActivityController<HomeActivity> openSchedules() throws Exception {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu()
+    // the HomeActivity the switch schedules were last opened from
+    static HomeActivity home;
+
+    // the switch schedules' screen, opened from HomeActivity's side menu, their list loaded
+    static ActivityController<MainActivity> openSchedules() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(R.id.nav_switch_schedules, 0);
-        shadowOf(getMainLooper()).idle();
-        loadList(home.get());
-        return home;
+        ActivityController<MainActivity> schedules = Robolectric.buildActivity(MainActivity.class,
+                startedActivity(MainActivity.class)).setup();
+        loadList(schedules.get());
+        return schedules;
     }
 
     // runs the LoadAlarmsService MainFragment started and waits for the list to take its answer
-    static void loadList(HomeActivity home) throws Exception {
+    static void loadList(MainActivity schedules) throws Exception {
         startService(LoadAlarmsService.class);
-        final RecyclerView list = home.findViewById(R.id.recycler);
+        final RecyclerView list = schedules.findViewById(R.id.recycler);
         waitFor(() -> list.getAdapter().getItemCount() == DatabaseHelper.getInstance(app()).getAlarms().size());
     }
 
@@ -131,11 +135,11 @@ public class SwitchSchedulesTest extends PlatformTest {
     public void makeAnAlarm() throws Exception {
         final JSONArray devices = platformDevices();
         JSONObject second = devices.getJSONObject(1);
-        ActivityController<HomeActivity> home = openSchedules();
-        assertEquals(View.VISIBLE, home.get().findViewById(R.id.empty_view).getVisibility());
+        ActivityController<MainActivity> schedules = openSchedules();
+        assertEquals(View.VISIBLE, schedules.get().findViewById(R.id.empty_view).getVisibility());
 
-        home.get().findViewById(R.id.fab).performClick();
-        home.pause().stop();
+        schedules.get().findViewById(R.id.fab).performClick();
+        schedules.pause().stop();
         AddEditAlarmActivity add = Robolectric.buildActivity(AddEditAlarmActivity.class,
                 startedActivity(AddEditAlarmActivity.class)).setup().get();
         final LinearLayout switches = add.findViewById(R.id.ll_switches);
@@ -163,10 +167,10 @@ public class SwitchSchedulesTest extends PlatformTest {
         assertEquals(7, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, next.get(Calendar.MINUTE));
 
-        home.restart().resume();
-        loadList(home.get());
-        RecyclerView list = home.get().findViewById(R.id.recycler);
-        assertEquals(View.GONE, home.get().findViewById(R.id.empty_view).getVisibility());
+        schedules.restart().resume();
+        loadList(schedules.get());
+        RecyclerView list = schedules.get().findViewById(R.id.recycler);
+        assertEquals(View.GONE, schedules.get().findViewById(R.id.empty_view).getVisibility());
         assertEquals("Morning", text(row(list, 0), R.id.tv_alarm_label));
     }
 
@@ -182,9 +186,9 @@ public class SwitchSchedulesTest extends PlatformTest {
         // the first device ON, and a switch the platform no longer lists
         Alarm alarm = savedAlarm("Evening", eight.getTimeInMillis(), new int[]{Calendar.FRIDAY},
                 first.getString("device_id"), topic(first), "1", "gone", "gone/switch", "1");
-        ActivityController<HomeActivity> home = openSchedules();
+        ActivityController<MainActivity> schedules = openSchedules();
 
-        row((RecyclerView) home.get().findViewById(R.id.recycler), 0).performClick();
+        row((RecyclerView) schedules.get().findViewById(R.id.recycler), 0).performClick();
         AddEditAlarmActivity edit = Robolectric.buildActivity(AddEditAlarmActivity.class,
                 startedActivity(AddEditAlarmActivity.class)).setup().get();
         final LinearLayout switches = edit.findViewById(R.id.ll_switches);
@@ -224,8 +228,8 @@ public class SwitchSchedulesTest extends PlatformTest {
         }
         Robolectric.buildActivity(HomeActivity.class).create(); // makes printu's tables
         Alarm alarm = savedAlarm("Night", System.currentTimeMillis(), new int[]{Calendar.SUNDAY, Calendar.WEDNESDAY}, switches);
-        ActivityController<HomeActivity> home = openSchedules();
-        final View notifications = home.get().findViewById(R.id.notifications);
+        ActivityController<MainActivity> schedules = openSchedules();
+        final View notifications = schedules.get().findViewById(R.id.notifications);
         assertEquals(View.GONE, notifications.getVisibility());
         AlarmReceiver.setReminderAlarm(app(), alarm);
 
@@ -260,8 +264,8 @@ public class SwitchSchedulesTest extends PlatformTest {
         Robolectric.buildActivity(HomeActivity.class).create(); // makes printu's tables
         printu().execSQL("INSERT INTO tblnotify (topic,OnOff,deviceID,timeoftrigger) VALUES ('lamp/switch','ON','lamp','Mon 07:30')");
         printu().execSQL("INSERT INTO tblnotify (topic,OnOff,deviceID,timeoftrigger) VALUES ('fan/switch','OFF','fan','Tue 22:00')");
-        ActivityController<HomeActivity> home = openSchedules();
-        View notifications = home.get().findViewById(R.id.notifications);
+        ActivityController<MainActivity> schedules = openSchedules();
+        View notifications = schedules.get().findViewById(R.id.notifications);
         assertEquals(View.VISIBLE, notifications.getVisibility());
 
         notifications.performClick();
