@@ -16,9 +16,7 @@ import com.zoho.commons.SystemMessage;
 import com.zoho.livechat.android.config.DeviceConfig;
 import com.zoho.livechat.android.config.LDChatConfig;
 
-import java.util.EnumMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.UUID;
 
 public class ZohoLiveChat {
@@ -83,14 +81,10 @@ public class ZohoLiveChat {
         @Override public void onActivityDestroyed(Activity activity) { }
     }
 
+    /** This app sets no chat language or messages of its own: the device's language and the library's texts serve. */
     public static class Chat {
-        private static Locale language;
-        private static final Map<SystemMessage, String> MESSAGES = new EnumMap<>(SystemMessage.class);
-
-        public static void setLanguage(String code) { language = code == null ? null : new Locale(code); }
-        public static Locale getLanguage() { return language; }
-        public static synchronized void setMessage(SystemMessage key, String text) { MESSAGES.put(key, text); }
-        public static synchronized String getMessage(SystemMessage key) { return MESSAGES.get(key); }
+        public static Locale getLanguage() { return null; }
+        public static String getMessage(SystemMessage key) { return null; }
     }
 
     public static class Visitor {

@@ -90,13 +90,13 @@ public class LiveChatAdapter {
                 handler.onSuccess(response);
                 handler.onComplete(response, true);
             } else {
-                handler.onFailure(new PEXError(code, text));
+                handler.onFailure(new PEXError());
                 handler.onComplete(null, false);
             }
         } catch (SocketTimeoutException e) {
             handler.onTimeOut(new PEXEvent(request));
         } catch (Exception e) {
-            handler.onFailure(new PEXError(-1, String.valueOf(e)));
+            handler.onFailure(new PEXError());
             handler.onComplete(null, false);
         }
     }

@@ -9,16 +9,12 @@ import java.util.Hashtable;
 
 public class SalesIQMessage {
     private final String msgid;
-    private final String chid;
-    private final int type;
     private final long stime;
     private int status;
     private SalesIQMessageMeta meta;
 
     public SalesIQMessage(Cursor cursor) {
         msgid = cursor.getString(cursor.getColumnIndexOrThrow("MSGID"));
-        chid = cursor.getString(cursor.getColumnIndexOrThrow("CHATID"));
-        type = cursor.getInt(cursor.getColumnIndexOrThrow("TYPE"));
         stime = cursor.getLong(cursor.getColumnIndexOrThrow("STIME"));
         status = cursor.getInt(cursor.getColumnIndexOrThrow("STATUS"));
         String json = cursor.getString(cursor.getColumnIndexOrThrow("META"));
@@ -26,8 +22,6 @@ public class SalesIQMessage {
     }
 
     public String getMsgid() { return msgid; }
-    public String getChid() { return chid; }
-    public int getType() { return type; }
     public long getStime() { return stime; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }

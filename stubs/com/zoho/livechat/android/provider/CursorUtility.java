@@ -18,18 +18,11 @@ public enum CursorUtility {
                 .query(table, columns, selection, args, groupBy, having, orderBy, limit);
     }
 
-    /** Writes the message's state and meta to its row (a new row if it has none yet). */
+    /** Writes the message's state and meta to its row. */
     public void syncMessage(ContentResolver resolver, SalesIQMessage message) {
         ContentValues values = new ContentValues();
         values.put("STATUS", message.getStatus());
         values.put("META", message.getMeta() == null ? null : HttpDataWraper.getString(message.getMeta().toTable()));
-        int rows = resolver.update(ZohoLDContract.ChatMessage.contenturi, values, "MSGID=?", new String[]{message.getMsgid()});
-        if (rows == 0) {
-            values.put("MSGID", message.getMsgid());
-            values.put("CHATID", message.getChid());
-            values.put("TYPE", message.getType());
-            values.put("STIME", message.getStime());
-            resolver.insert(ZohoLDContract.ChatMessage.contenturi, values);
-        }
+        resolver.update(ZohoLDContract.ChatMessage.contenturi, values, "MSGID=?", new String[]{message.getMsgid()});
     }
 }

@@ -88,7 +88,7 @@ public class ProgressActivity extends AppCompatActivity {
                     WifiUtils.withContext(ProgressActivity.this).connectWith(sSelectSSID, sSelectPass).onConnectionResult(new ConnectionSuccessListener() {
                         @Override
                         public void isSuccessful(boolean isSuccess) {
-                            startActivity(new Intent(ProgressActivity.this, HomeActivity.class));
+                            startActivity(new Intent(ProgressActivity.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             finish();
                         }
                     }).start();

@@ -86,7 +86,10 @@ public class AddPlugTest extends PlatformTest {
         assertEquals("Successfully Added", ((TextView) progress.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(devices().contains(handOver.getStringExtra("mqttAuthKey")));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(progress, HomeActivity.class)).setup().get();
+        // back to the HomeActivity beneath, with what stands above it closed
+        Intent back = started(progress, HomeActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
         final RecyclerView list = (RecyclerView) home.findViewById(R.id.rvDevices);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
 

@@ -105,14 +105,20 @@ public class DevicesTest extends PlatformTest {
         assertTrue(devices().contains("\"device_id\":\"plug-heater\",\"device_name\":\"Heater Plug\",\"last_received_message\":\"0\""));
     }
 
+    // each device tab logs in again on its own when the platform refuses the token, and then loads its list
     @Test
     public void anExpiredTokenLogsInAgainAndReloads() throws Exception {
         loggedInUser();
         UserSessionManager session = new UserSessionManager(org.robolectric.RuntimeEnvironment.getApplication());
-        for (int tab : new int[]{R.id.nav_active_devices, R.id.nav_all_devices}) {
-            session.setAccessToken("expired");
-            open(tab);
-            assertNotEquals("expired", session.getAccessToken());
-        }
+        session.setAccessToken("expired");
+        open(R.id.nav_active_devices);
+        assertNotEquals("expired", session.getAccessToken());
+
+        session.setAccessToken("expired");
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_all_devices);
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView all = (RecyclerView) home.findViewById(R.id.rvDevices);
+        waitFor(() -> all.getAdapter().getItemCount() == 4);
+        assertNotEquals("expired", session.getAccessToken());
     }
 }

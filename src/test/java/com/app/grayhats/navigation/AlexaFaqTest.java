@@ -1,5 +1,6 @@
 package com.app.grayhats.navigation;
 
+import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.app.grayhats.HomeActivity;
 import com.app.grayhats.PlatformTest;
 import com.app.grayhats.R;
+import com.app.grayhats.bottomnavigation.GroupFragment;
 
 import org.junit.Test;
 
@@ -66,6 +68,16 @@ public class AlexaFaqTest extends PlatformTest {
         home.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertTrue(shown(home) instanceof AlexaFragment);
+
+        // a tab chosen from the FAQ starts afresh: Back then leaves, and brings no Alexa page back over it
+        shown(home).getView().findViewById(R.id.tv_fAQ).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_group);
+        shadowOf(getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(home.isFinishing());
+        assertTrue(shown(home) instanceof GroupFragment);
     }
 
     // the FAQ page keeps one question open: opening another closes the first

@@ -19,7 +19,6 @@ import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.livechat.android.ui.adapters.viewholder.MessageEndChatViewHolder;
 import com.zoho.livechat.android.ui.listener.MessagesItemClickListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.SendVisitorFeedbackUtil;
 import com.zoho.messenger.api.BaseChatAPI;
 import com.zoho.messenger.api.ZohoService;
 import com.zoho.messenger.api.handler.CollaborationHandler;
@@ -89,39 +88,17 @@ public class LiveChatJobsTest extends LiveChatTestBase {
     }
 
     @Test
-    public void feedbackIsPostedMarkedDeliveredAndReportedToTheChatHandler() throws Exception {
-        ZohoLiveChat.Visitor.setEmail("ana@example.com");
-        insertChat("chat-2", "cuid-2", "Priya");
-        insertEndMessage("msg-2", "chat-2");
-        RecordingHandler handler = new RecordingHandler();
-        ZohoLiveChat.Admin.setChathandler(handler);
-
-        SendVisitorFeedbackUtil post = new SendVisitorFeedbackUtil(5, "Quick and clear", "chat-2", "cuid-2");
-        post.start();
-        post.join(10_000);
-        await(() -> handler.feedback != null);
-
-        Map<String, String> sent = standIn.feedbacks.get(0);
-        assertEquals("5", sent.get("rating"));
-        assertEquals("Quick and clear", sent.get("msg"));
-        assertEquals("ana@example.com", sent.get("email"));
-        assertEquals("cuid-2", sent.get("visitorid"));
-        assertEquals(ZohoLDContract.MSGSTATUS.DELIVERED.value(), message("msg-2").getStatus());
-        assertEquals(5, message("msg-2").getMeta().getRating());
-        assertEquals(5, (int) handler.rating);
-        assertEquals("Quick and clear", handler.feedback);
-        assertTrue(broadcasts.contains("refreshchat/chat-2"));
-    }
-
-    @Test
     public void endChatMessageTakesRatingAndFeedbackThenShowsThemWithItsLinks() throws Exception {
         standIn.setProperty("rating", true);
         standIn.setProperty("feedback", true);
         PXRGetEmbedProps props = new PXRGetEmbedProps();
         props.request();
         props.join(10_000);
+        ZohoLiveChat.Visitor.setEmail("ana@example.com");
         insertChat("chat-3", "cuid-3", "Priya");
         insertEndMessage("msg-3", "chat-3");
+        RecordingHandler handler = new RecordingHandler();
+        ZohoLiveChat.Admin.setChathandler(handler);
         List<String> clicks = new ArrayList<>();
         View view = LayoutInflater.from(app).inflate(R.layout.siq_item_msg_endchat, null);
         MessageEndChatViewHolder holder = new MessageEndChatViewHolder(view, LiveChatUtil.getRecentChat(), new MessagesItemClickListener() {
@@ -136,9 +113,13 @@ public class LiveChatJobsTest extends LiveChatTestBase {
         view.findViewById(R.id.wow_layout).performClick();
         ((EditText) view.findViewById(R.id.feedback_edittext)).setText("Great help");
         view.findViewById(R.id.feedback_submit).performClick();
-        await(() -> message("msg-3").getStatus() == ZohoLDContract.MSGSTATUS.DELIVERED.value());
-        assertEquals("5", standIn.feedbacks.get(0).get("rating"));
-        assertEquals("Great help", standIn.feedbacks.get(0).get("msg"));
+        await(() -> handler.feedback != null);
+        Map<String, String> sent = standIn.feedbacks.get(0);
+        assertEquals("5 Great help ana@example.com cuid-3", sent.get("rating") + " " + sent.get("msg") + " " + sent.get("email") + " " + sent.get("visitorid"));
+        assertEquals(ZohoLDContract.MSGSTATUS.DELIVERED.value(), message("msg-3").getStatus());
+        assertEquals(5, message("msg-3").getMeta().getRating());
+        assertEquals("5 Great help", handler.rating + " " + handler.feedback);
+        assertTrue(broadcasts.contains("refreshchat/chat-3"));
 
         holder.render(message("msg-3"));
         assertEquals(View.GONE, view.findViewById(R.id.feedback_rating_parent).getVisibility());
