@@ -139,6 +139,7 @@ public class ScheduleTest extends PlatformTest {
         int[] days = {R.id.tv_sunday, R.id.tv_monday, R.id.tv_tuesday, R.id.tv_wednesday, R.id.tv_thursday, R.id.tv_friday, R.id.tv_saturday};
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK), tomorrow = today % 7 + 1, yesterday = (today + 5) % 7 + 1;
         schedule(home, 7, 45, true, a, "Morning", days[tomorrow - 1]);
+        Thread.sleep(1000); // a schedule is told apart by the second its screen was opened in
         schedule(home, 19, 45, false, b, "Evening", days[yesterday - 1], days[tomorrow - 1]);
 
         RecyclerView list = (RecyclerView) shown(home).getView().findViewById(R.id.recycler_schedule);
