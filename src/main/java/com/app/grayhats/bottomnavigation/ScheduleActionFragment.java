@@ -79,7 +79,6 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
     String timeStamp = "";
     LinearLayoutManager linearLayoutManager;
-    int flagEnd = -1;
     Boolean completionFlag = false;
     ProgressDialog progressDialog;
     UserSessionManager session;
@@ -615,7 +614,6 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
     };
 
     private void setAlarm(Calendar targetCal,BeanSwitches beanSwitches,String myRteds,int nOnOff) {
-        flagEnd++;
         Toast.makeText(getActivity(),beanSwitches.getDeviceId(),Toast.LENGTH_SHORT).show();
         alTopicListForAlarm.add(beanSwitches.getDeviceId());
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
