@@ -42,6 +42,7 @@ public class HomeActivity extends AppCompatActivity {
         GrayHats.execSQL("CREATE TABLE IF NOT EXISTS tblssid (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, password TEXT);");
         GrayHats.execSQL("CREATE TABLE IF NOT EXISTS tblnotify (id INTEGER PRIMARY KEY AUTOINCREMENT, topic TEXT, OnOff TEXT, deviceID TEXT, timeoftrigger TEXT);");
         GrayHats.execSQL("CREATE TABLE IF NOT EXISTS tblschedule (id INTEGER PRIMARY KEY AUTOINCREMENT, topic TEXT, command TEXT, deviceID TEXT, alarmide TEXT);");
+        GrayHats.close();
 
         findViewById(R.id.iv_menu).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,14 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.PlatformServer;
 import standin.PlugSetupServer;
@@ -84,6 +91,35 @@ public abstract class PlatformTest {
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : null;
         return in == null ? null : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+    }
+
+    // the app pointed at a platform that counts the calls and answers each with the line once letGo is counted down
+    public static HttpServer platformAnswering(String line, CountDownLatch letGo, AtomicInteger calls) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            calls.incrementAndGet();
+            try {
+                letGo.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = (line + "\n").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        DomainUrl.strDomain = "http://127.0.0.1:" + server.getAddress().getPort();
+        return server;
+    }
+
+    // runs the main looper for half a second: answers already on their way are handled
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public static String devices() throws Exception {

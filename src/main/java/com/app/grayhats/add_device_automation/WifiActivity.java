@@ -124,6 +124,7 @@ public class WifiActivity extends AppCompatActivity {
                             }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(WifiActivity.this, "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -158,6 +159,7 @@ public class WifiActivity extends AppCompatActivity {
                     }
                 }
             }
+            cursor.close();
 
             holder.img_visible_pswd.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -216,6 +218,7 @@ public class WifiActivity extends AppCompatActivity {
                                                     } else {
                                                         GrayHats.execSQL("INSERT INTO tblssid (name,password) VALUES(?,?);", new Object[]{sSelectSSID, sSelectPass});
                                                     }
+                                                    cursor.close();
                                                     WifiUtils.withContext(WifiActivity.this).enableWifi(new WifiStateListener() {
                                                         @Override
                                                         public void isSuccess(boolean isSuccess) {

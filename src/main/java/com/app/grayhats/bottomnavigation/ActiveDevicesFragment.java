@@ -118,6 +118,12 @@ public class ActiveDevicesFragment extends Fragment {
         isVisible = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GrayHats.close();
+    }
+
 
     private void getDevices() {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
@@ -138,9 +144,17 @@ public class ActiveDevicesFragment extends Fragment {
         mAdapter = new RecyclerViewAdapterInventory(alDevicesActive);
         // attaching adapter to recycler view
         rvDevices.setAdapter(mAdapter);
+        // the spacing of the last load goes: each load adds its own
+        while (rvDevices.getItemDecorationCount() > 0) {
+            rvDevices.removeItemDecorationAt(0);
+        }
         apiRegisterAPI.getDivices("Bearer " + session.getAccessToken(), "-1", new Callback<Response>() {
             @Override
             public void success(Response s, Response response) {
+                // the screen was left before the answer came: nothing to show it on
+                if (!isAdded()) {
+                    return;
+                }
                 BufferedReader reader = null;
                 String responseResult = "";
                 try {
@@ -173,6 +187,7 @@ public class ActiveDevicesFragment extends Fragment {
                             }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -220,6 +235,9 @@ public class ActiveDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String s = error.toString();
                 if (progressdialog == null) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -247,6 +265,9 @@ public class ActiveDevicesFragment extends Fragment {
         apiRegisterAPI.login(session.getEmail(), session.getPassword(), DomainUrl.clientIDForCustomer, DomainUrl.clientSecretForCustomer, "password", new Callback<Response>() {
             @Override
             public void success(Response s, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 BufferedReader reader = null;
                 String responseResult = "";
                 try {
@@ -266,18 +287,25 @@ public class ActiveDevicesFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             getDevices();
 
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
                     }
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -340,6 +368,9 @@ public class ActiveDevicesFragment extends Fragment {
                 new Callback<Response>() {
                     @Override
                     public void success(Response s, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
@@ -373,6 +404,9 @@ public class ActiveDevicesFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
@@ -392,6 +426,9 @@ public class ActiveDevicesFragment extends Fragment {
                 new Callback<Response>() {
                     @Override
                     public void success(Response s, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
@@ -403,7 +440,11 @@ public class ActiveDevicesFragment extends Fragment {
                         if (sResponse != null && !sResponse.equals("") && !sResponse.equals("null")) {
                             try {
                                 JSONObject mJsonObject = new JSONObject(sResponse);
-                                getDevices();
+                                if (mJsonObject.getString("bwapi-status").equalsIgnoreCase("success")) {
+                                    getDevices();
+                                } else {
+                                    Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -418,6 +459,9 @@ public class ActiveDevicesFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
@@ -464,6 +508,9 @@ public class ActiveDevicesFragment extends Fragment {
                 new Callback<Response>() {
                     @Override
                     public void success(Response s, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
@@ -491,6 +538,9 @@ public class ActiveDevicesFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }
@@ -520,7 +570,7 @@ public class ActiveDevicesFragment extends Fragment {
     }
 
     private void displayLocationSettingsRequest(final Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -540,10 +590,12 @@ public class ActiveDevicesFragment extends Fragment {
 
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
-                        // All location settings are satisfied. The client can initialize location requests here.
+                        // All location settings are satisfied: on to the Wi-Fi networks.
+                        startActivity(new Intent(getActivity(), WifiActivity.class));
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied. But could be fixed by showing the user a dialog.
@@ -586,6 +638,9 @@ public class ActiveDevicesFragment extends Fragment {
                 new Callback<Response>() {
                     @Override
                     public void success(Response s, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
@@ -635,6 +690,9 @@ public class ActiveDevicesFragment extends Fragment {
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     }

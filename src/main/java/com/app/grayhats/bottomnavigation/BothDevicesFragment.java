@@ -177,6 +177,10 @@ public class BothDevicesFragment extends Fragment {
 
         alDevices.add(null);
 
+        // the decorations of the last load go: each load adds its own
+        while (rvDevices.getItemDecorationCount() > 0) {
+            rvDevices.removeItemDecorationAt(0);
+        }
         rvDevices.setHasFixedSize(true);
         mLayoutManager = new GridLayoutManager(getActivity(), 3);
         rvDevices.setLayoutManager(mLayoutManager);
@@ -187,6 +191,10 @@ public class BothDevicesFragment extends Fragment {
         apiService.getDivices("Bearer " +session.getAccessToken(), "-1", new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
+                // the screen was left before the answer came: nothing to show it on
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -223,6 +231,7 @@ public class BothDevicesFragment extends Fragment {
                             }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -232,7 +241,8 @@ public class BothDevicesFragment extends Fragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                if(alDevices.size() == 0){
+                // the first entry is the add tile
+                if(alDevices.size() <= 1){
                     Toast.makeText(getActivity(), "There are no active devices", Toast.LENGTH_SHORT).show();
 
                     rvDevices.setHasFixedSize(true);
@@ -254,6 +264,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sError=retrofitError.toString();
                 progressBar.setVisibility(View.GONE);
 
@@ -310,6 +323,9 @@ public class BothDevicesFragment extends Fragment {
         apiService.login(session.getEmail(), session.getPassword(), DomainUrl.clientIDForCustomer, DomainUrl.clientSecretForCustomer,"password", new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -335,6 +351,10 @@ public class BothDevicesFragment extends Fragment {
 
                             getDevices();
                         }
+                        else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
+                        }
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
                         e.printStackTrace();
@@ -342,6 +362,7 @@ public class BothDevicesFragment extends Fragment {
 
                 }
                 else{
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                 }
 
@@ -349,6 +370,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -499,6 +523,7 @@ public class BothDevicesFragment extends Fragment {
         tv_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dialog.dismiss();
                 remove(deviceId);
             }
         });
@@ -524,6 +549,9 @@ public class BothDevicesFragment extends Fragment {
         apiService.deleteDevice("Bearer " +session.getAccessToken(), deviceId,new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -551,6 +579,7 @@ public class BothDevicesFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
                 else{
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                 }
 
@@ -558,6 +587,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -605,6 +637,9 @@ public class BothDevicesFragment extends Fragment {
         apiService.renameDevice("Bearer " +session.getAccessToken(), deviceId, deviceName, new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -635,6 +670,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -658,7 +696,7 @@ public class BothDevicesFragment extends Fragment {
     }
 
     private void displayLocationSettingsRequest(Context context) {
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
 
@@ -674,10 +712,12 @@ public class BothDevicesFragment extends Fragment {
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
 
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
+                        startActivity(new Intent(getActivity(), WifiActivity.class));
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
@@ -710,6 +750,9 @@ public class BothDevicesFragment extends Fragment {
         apiService.sendCommand("Bearer " +session.getAccessToken(), topicName, ""+function, deviceId, new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -752,6 +795,7 @@ public class BothDevicesFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
                 else{
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                 }
 
@@ -759,6 +803,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -790,6 +837,9 @@ public class BothDevicesFragment extends Fragment {
         api.connectWiFi(new Callback<Response>() {
             @Override
             public void success(Response responce, Response arg1) {
+                if (!isAdded()) {
+                    return;
+                }
                 String sMessage = "";
 
                 BufferedReader reader = null;
@@ -824,6 +874,9 @@ public class BothDevicesFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (!isAdded()) {
+                    return;
+                }
                 if(nRetry==5){
                     mCustomDialog.dismiss();
                     Toast.makeText(getActivity(), "Reset Plug", Toast.LENGTH_LONG).show();
@@ -882,6 +935,7 @@ public class BothDevicesFragment extends Fragment {
                     }
                 }
             }
+            cursor.close();
 
             holder.img_visible_pswd.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -936,6 +990,7 @@ public class BothDevicesFragment extends Fragment {
                                 else{
                                     GrayHats.execSQL("INSERT INTO tblssid (name,password) VALUES(?,?);", new Object[]{sSelectSSID, sSelectPass});
                                 }
+                                c.close();
 
 
                                 WifiUtils.withContext(getActivity()).enableWifi(new WifiStateListener() {

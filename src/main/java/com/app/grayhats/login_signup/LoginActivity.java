@@ -116,6 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                             Toast.makeText(LoginActivity.this, "Invalid email or password", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(LoginActivity.this, "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }

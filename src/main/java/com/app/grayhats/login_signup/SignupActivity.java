@@ -161,6 +161,7 @@ public class SignupActivity extends AppCompatActivity {
                             Toast.makeText(SignupActivity.this, "Please try with other Email", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(SignupActivity.this, "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 

@@ -12,14 +12,20 @@ import com.app.grayhats.PlatformTest;
 import com.app.grayhats.R;
 import com.app.grayhats.UserSessionManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +87,7 @@ public class DevicesTest extends PlatformTest {
         waitFor(() -> "Device deleted".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertFalse(devices().contains("sw-living"));
+        assertEquals("the tiles' spacing, once after three loads", 1, list.getItemDecorationCount());
     }
 
     @Test
@@ -103,6 +110,29 @@ public class DevicesTest extends PlatformTest {
         row(list, 3).performClick();
         assertEquals("Device not active", ShadowToast.getTextOfLatestToast());
         assertTrue(devices().contains("\"device_id\":\"plug-heater\",\"device_name\":\"Heater Plug\",\"last_received_message\":\"0\""));
+    }
+
+    // the device tabs' answers that come once the user has left them find no screen and are dropped
+    @Test
+    public void answersAfterTheTabIsLeftAreDropped() throws Exception {
+        loggedInUser();
+        CountDownLatch letGo = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer late = platformAnswering("{\"bwapi-status\":\"success\",\"data\":[]}", letGo, calls);
+        try {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+            for (int tab : new int[]{R.id.nav_all_devices, R.id.nav_schedule}) {
+                tabs.setSelectedItemId(tab);
+                home.getSupportFragmentManager().executePendingTransactions();
+            }
+            waitFor(() -> calls.get() == 2);
+            letGo.countDown();
+            settle();
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            late.stop(0);
+        }
     }
 
     // each device tab logs in again on its own when the platform refuses the token, and then loads its list
