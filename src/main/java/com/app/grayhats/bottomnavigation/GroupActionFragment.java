@@ -68,6 +68,8 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     int flagEnd = -1;
+    // the times the device list was asked for again after an answer other than success
+    int nRetry = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -114,6 +116,7 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
                         sqLiteDatabase.execSQL("INSERT INTO tblgroups (ide,groupcode,givenname) VALUES(?,?,?);",
                                 new Object[]{AlBeanSwitchesInner.get(i).getDeviceId(), timeStamp, edt_schedule.getText().toString()});
                     }
+                    sqLiteDatabase.close();
 
                     GroupFragment dashFragment = new GroupFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
@@ -294,6 +297,10 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void success(Response result, Response response) {
+                // the screen was left before the answer came: nothing to show it on
+                if (!isAdded()) {
+                    return;
+                }
                 String s = "";
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
@@ -328,10 +335,11 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
                                 alDevices.add(beanSwitches);
                             }
 
-                        } else {
+                        } else if (nRetry++ < 5) {
                             getDevices();
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -339,6 +347,9 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String s = error.toString();
                 // an expired token is renewed by logging in again
                 if (s.contains("Unauthorized") || s.contains("401")) {
@@ -361,6 +372,9 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
         apiInterface.login(session.getEmail(), session.getPassword(), DomainUrl.clientIDForCustomer, DomainUrl.clientSecretForCustomer, "password", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String s = "";
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
@@ -370,6 +384,7 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
                 }
                 if (s == null || s.equals("") || s.equals("null") || s.contains("error") || s.contains("exception") || s.contains("Exception")) {
 
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                 } else {
 
@@ -381,6 +396,9 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
                             session.setSignedIn("1");
                             progressBar.setVisibility(View.GONE);
                             getDevices();
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
@@ -391,6 +409,9 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }

@@ -110,9 +110,11 @@ public class GroupFragment extends Fragment{
                     alGroups.add(c3.getString(3));
                     alGroupsCODE.add(c3.getString(2));
                 }
+                c3.close();
             }
             tv_deletegroup.setVisibility(View.VISIBLE);
         }
+        c2.close();
 
         rvDevices.setHasFixedSize(true);
         mLayoutManager=new GridLayoutManager(getActivity(), 3);
@@ -124,6 +126,12 @@ public class GroupFragment extends Fragment{
         return  view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GrayHats.close();
+    }
+
     private void getDevicesRefresh(final ArrayList<LilBean> devices, Boolean bb) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI interfaceAPI = adapter.create(RegisterAPI.class);
@@ -132,6 +140,10 @@ public class GroupFragment extends Fragment{
         interfaceAPI.getDivices("Bearer " + session.getAccessToken(), "-1", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                // the screen was left before the answer came: nothing to show it on
+                if (!isAdded()) {
+                    return;
+                }
                 String line = "";
                 BufferedReader reader = null;
                 try {
@@ -142,6 +154,7 @@ public class GroupFragment extends Fragment{
                 }
 
                 if (line == null || line.equals("") || line.equals("null")) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(),"Server Error!!",Toast.LENGTH_LONG).show();
 
                 } else {
@@ -188,11 +201,14 @@ public class GroupFragment extends Fragment{
                                     sendCommand(devices.get(j).getDevID(), devices.get(j).getTopicName(), value);
                             }
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_SHORT).show();
                         }
 
 
                     } catch (JSONException e) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -201,23 +217,31 @@ public class GroupFragment extends Fragment{
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String err = error.toString();
                 if (err.contains("Unauthorized") || err.contains("401")) {
-                    getLogin(devices);
+                    getLogin(devices, bb);
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                 }
             }
         });
     }
 
-    private void getLogin(final ArrayList<LilBean> devices) {
+    // logs in again, then sends the group's command that the old token could not
+    private void getLogin(final ArrayList<LilBean> devices, final Boolean bb) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI interfaceAPI = adapter.create(RegisterAPI.class);
         progressBar.setVisibility(View.VISIBLE);
         interfaceAPI.login(session.getEmail(), session.getPassword(), DomainUrl.clientIDForCustomer, DomainUrl.clientSecretForCustomer, "password", new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
+                if (!isAdded()) {
+                    return;
+                }
                 String line = "";
                 BufferedReader reader = null;
                 try {
@@ -228,6 +252,7 @@ public class GroupFragment extends Fragment{
                 }
 
                 if (line == null || line.equals("") || line.equals("null")|| line.contains("error")||line.contains("exception") || line.contains("Exception")) {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(),"Server Error!!",Toast.LENGTH_LONG).show();
 
                 } else {
@@ -239,8 +264,10 @@ public class GroupFragment extends Fragment{
                             session.setLoggedinOrLoggedout("1");
                             session.setSignedIn("1");
                             progressBar.setVisibility(View.GONE);
-                            getActivity().finish();
-                            getActivity().startActivity(getActivity().getIntent());
+                            getDevicesRefresh(devices, bb);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         progressBar.setVisibility(View.GONE);
@@ -253,6 +280,9 @@ public class GroupFragment extends Fragment{
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
@@ -293,6 +323,10 @@ public class GroupFragment extends Fragment{
 
             @Override
             public void failure(RetrofitError error) {
+                if (!isAdded()) {
+                    return;
+                }
+                Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -345,6 +379,8 @@ public class GroupFragment extends Fragment{
 
                         }
                     }
+                    RsLocBranch.close();
+                    myDB.close();
                     getDevicesRefresh(devices,isChecked);
                 }
             });
@@ -401,10 +437,12 @@ public class GroupFragment extends Fragment{
                                                         alGroups.add(c3.getString(3));
                                                         alGroupsCODE.add(c3.getString(2));
                                                     }
+                                                    c3.close();
                                                 }
                                                 tv_deletegroup.setVisibility(View.VISIBLE);
 
                                             }
+                                            c2.close();
 
                                             rvDevices.setHasFixedSize(true);
                                             mLayoutManager=new GridLayoutManager(getActivity(), 3);
@@ -464,10 +502,12 @@ public class GroupFragment extends Fragment{
                                                     alGroups.add(c3.getString(3));
                                                     alGroupsCODE.add(c3.getString(2));
                                                 }
+                                                c3.close();
                                             }
                                             tv_deletegroup.setVisibility(View.VISIBLE);
 
                                         }
+                                        c2.close();
                                         rvDevices.setHasFixedSize(true);
                                         mLayoutManager=new GridLayoutManager(getActivity(), 3);
                                         rvDevices.setLayoutManager(mLayoutManager);

@@ -15,6 +15,8 @@ import com.app.grayhats.PlatformTest;
 import com.app.grayhats.R;
 import com.app.grayhats.UserSessionManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,10 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,10 +202,12 @@ public class GroupTest extends PlatformTest {
         assertTrue(shown((HomeActivity) action.getActivity()) instanceof GroupActionFragment);
     }
 
-    // a token the platform no longer takes: both screens log in again with the kept email and password
+    // a token the platform no longer takes: both screens log in again with the kept email and password, and the
+    // group switch then sends its command
     @Test
     public void anExpiredTokenLogsInAgain() throws Exception {
         UserSessionManager session = user();
+        final JSONObject off = device("Active", "0", 0);
         HomeActivity home = home(R.id.nav_active_devices);
         session.setAccessToken("expired");
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_group);
@@ -209,14 +218,59 @@ public class GroupTest extends PlatformTest {
         assertNotEquals("expired", session.getAccessToken());
         assertNotNull(devices());
 
-        choose(action, action.alDevices.get(0).getDeviceName());
+        choose(action, off.getString("device_name"));
         ok(action, "Lamp");
-        // the group switch: the screen starts again under the new token
         session.setAccessToken("expired");
         ((Switch) row(groups(home), 0).findViewById(R.id.myswitch)).setChecked(true);
-        waitFor(home::isFinishing);
-        assertEquals(HomeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertNotEquals("expired", session.getAccessToken());
-        assertNotNull(devices());
+        waitFor(() -> !"expired".equals(session.getAccessToken()) && "1".equals(last(off)));
+        assertFalse(home.isFinishing());
+    }
+
+    // against a platform that answers each call with a status other than success, the screen the button opens asks
+    // for the device list six times (once, then five times again) and then stops
+    static void deviceListAskedSixTimes(HomeActivity home, int button) throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer failing = platformAnswering("{\"bwapi-status\":\"failed\"}", new CountDownLatch(0), calls);
+        try {
+            shown(home).getView().findViewById(button).performClick();
+            waitFor(() -> calls.get() >= 6);
+            settle();
+            assertEquals(6, calls.get());
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
+    public void aDeviceListOtherThanSuccessIsAskedForAgainFiveTimesAtMost() throws Exception {
+        user();
+        deviceListAskedSixTimes(home(R.id.nav_group), R.id.iv_user);
+    }
+
+    // answers that come once the user has left the group screens find no screen and are dropped
+    @Test
+    public void answersAfterTheGroupScreensAreLeftAreDropped() throws Exception {
+        user();
+        HomeActivity home = home(R.id.nav_active_devices);
+        printu().execSQL("INSERT INTO tblgroups (ide,groupcode,givenname) VALUES(?,'7','Lamp')", new Object[]{device("Active", "01", 0).getString("device_id")});
+        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.nav_group);
+        shadowOf(getMainLooper()).idle();
+        CountDownLatch letGo = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer late = platformAnswering("", letGo, calls);
+        try {
+            ((Switch) row(groups(home), 0).findViewById(R.id.myswitch)).setChecked(true);
+            shown(home).getView().findViewById(R.id.iv_user).performClick();
+            home.getSupportFragmentManager().executePendingTransactions();
+            tabs.setSelectedItemId(R.id.nav_schedule);
+            home.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> calls.get() == 2);
+            letGo.countDown();
+            settle();
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            late.stop(0);
+        }
     }
 }
