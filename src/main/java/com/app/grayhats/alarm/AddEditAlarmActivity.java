@@ -76,8 +76,9 @@ public final class AddEditAlarmActivity extends AppCompatActivity {
         TextView tv_alarm_title = (TextView) findViewById(R.id.tv_alarm_title);
 
         if (getIntent().getIntExtra(MODE_EXTRA, EDIT_ALARM) == ADD_ALARM) {
-            // stored now; MainFragment removes it again if it is left unsaved
-            alarm = DatabaseHelper.getInstance(this).addAlarm();
+            // stored now (once: the screen made again, as on rotation, keeps it); MainFragment removes it again if it is left unsaved
+            alarm = savedInstanceState == null || StaticVariable.alarm == null
+                    ? DatabaseHelper.getInstance(this).addAlarm() : StaticVariable.alarm;
             StaticVariable.alarm = alarm;
             tv_alarm_title.setText(R.string.alarm_title_add);
         } else {
@@ -102,6 +103,7 @@ public final class AddEditAlarmActivity extends AppCompatActivity {
             commands.put(cursor.getString(0), cursor.getString(1));
         }
         cursor.close();
+        mydatabase.close();
 
         findViewById(R.id.tv_save).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,6 +199,7 @@ public final class AddEditAlarmActivity extends AppCompatActivity {
                         new Object[]{beanSwitches.getTopicName(), command, beanSwitches.getDeviceId(), alarmide});
             }
         }
+        mydatabase.close();
 
         AlarmReceiver.setReminderAlarm(this, alarm);
         StaticVariable.hasSavedShedule = true;

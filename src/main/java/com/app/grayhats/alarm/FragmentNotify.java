@@ -13,13 +13,14 @@ import com.app.grayhats.R;
 public final class FragmentNotify extends AppCompatActivity {
 
     private Cursor cursor;
+    private SQLiteDatabase mydatabase;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify);
 
-        SQLiteDatabase mydatabase = openOrCreateDatabase("printu", MODE_PRIVATE, null);
+        mydatabase = openOrCreateDatabase("printu", MODE_PRIVATE, null);
         cursor = mydatabase.rawQuery("SELECT id AS _id, topic, OnOff, deviceID, timeoftrigger FROM tblnotify ORDER BY id DESC", null);
         ListView lv_notify = (ListView) findViewById(R.id.lv_notify);
         lv_notify.setAdapter(new SimpleCursorAdapter(this, R.layout.row_notify, cursor,
@@ -31,5 +32,6 @@ public final class FragmentNotify extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         cursor.close();
+        mydatabase.close();
     }
 }

@@ -113,6 +113,8 @@ public final class MainFragment extends Fragment implements LoadAlarmsReceiver.O
 
             notifications.setVisibility(View.GONE);
         }
+        cursor.close();
+        mydatabase.close();
         if (com.app.grayhats.alarm.StaticVariable.userGoesToSchedule == 0 && com.app.grayhats.alarm.StaticVariable.hasSavedShedule == false) {
             StaticVariable.userGoesToSchedule = -1;
             StaticVariable.hasSavedShedule = false;

@@ -43,5 +43,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             });
         }
         cursor.close();
+        mydatabase.close();
     }
 }

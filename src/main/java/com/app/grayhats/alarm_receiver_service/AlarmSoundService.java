@@ -76,6 +76,8 @@ public class AlarmSoundService extends Service {
 
             }
         }
+        cursor.close();
+        mydatabase.close();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -134,6 +136,7 @@ public class AlarmSoundService extends Service {
                 try{
                     reader=new BufferedReader(new InputStreamReader(result.getBody().in()));
                     output=reader.readLine();
+                    reader.close();
                 }catch (IOException e){
                     e.printStackTrace();
                 }
@@ -153,6 +156,7 @@ public class AlarmSoundService extends Service {
                         mydatabase.execSQL("INSERT INTO tblnotify (topic,OnOff,deviceID,timeoftrigger) VALUES" +
                                 "(?,?,?,?);",
                                 new Object[]{peripheral, com, id, time});
+                        mydatabase.close();
                         if(StaticVariable.ifSchedultFragmentIsVisible!=null&&StaticVariable.ifSchedultFragmentIsVisible==true)
                         {
                             MainFragment.notifications.setVisibility(View.VISIBLE);

@@ -84,6 +84,8 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
     UserSessionManager session;
     ImageView iv_cancel, iv_correct;
     ProgressBar progressBar;
+    // the times the device list was asked for again after an answer other than success
+    int nRetry = 0;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     @Override
@@ -332,6 +334,10 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
+                        // the screen was left before the answer came: nothing to show it on
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //Try to get response body
                         BufferedReader reader = null;
@@ -372,12 +378,13 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                                         }
                                         alDevices.add(beanSwitches);
                                     }
-                                }else {
+                                }else if (nRetry++ < 5) {
                                     getDevices();
                                 }
 
 
                             } catch (JSONException e) {
+                                Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
 
@@ -389,12 +396,15 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //On an authorization error log in again, otherwise show the error as toast
                         String strTit="";
                         strTit=retrofitError.toString();
                         if(strTit.contains("Unauthorized") || strTit.contains("401")){
-                            getLogin();
+                            getLogin(-1);
 
                         }else{
                             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -406,7 +416,8 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
         );
     }
 
-    private void getLogin() {
+    // nOnOff: the command of the schedule being saved, which is saved once logged in; -1: the device list is loaded
+    private void getLogin(final int nOnOff) {
 
         RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI api = restAdapter.create(RegisterAPI.class);
@@ -422,6 +433,9 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //Try to get response body
                         BufferedReader reader = null;
@@ -450,7 +464,15 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
                                     progressBar.setVisibility(View.GONE);
 
-                                    getDevices();
+                                    if (nOnOff == -1) {
+                                        getDevices();
+                                    } else {
+                                        progressBar.setVisibility(View.VISIBLE);
+                                        getDevicesRefresh(AlBeanSwitchesInner, nOnOff);
+                                    }
+                                } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
@@ -459,6 +481,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                             }
 
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         }
 
@@ -466,6 +489,9 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         //If any error occured displaying the error as toast
                         Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -486,6 +512,9 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 new Callback<Response>() {
                     @Override
                     public void success(Response result, Response response) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //Try to get response body
                         BufferedReader reader = null;
@@ -547,11 +576,14 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
 
                             } catch (JSONException e) {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
 
 
                         } else {
+                            progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Server Error!!", Toast.LENGTH_LONG).show();
                         }
 
@@ -559,13 +591,16 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void failure(RetrofitError retrofitError) {
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         //On an authorization error log in again, otherwise show the error as toast
                         String strTit="";
                         strTit=retrofitError.toString();
                         progressBar.setVisibility(View.GONE);
                         if(strTit.contains("Unauthorized") || strTit.contains("401")){
-                            getLogin();
+                            getLogin(nOnOff);
 
                         }else{
                             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -609,7 +644,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 calSet.add(Calendar.DATE, 1);
             }
 
-            tv_time.setText(hour+":"+minute);
+            tv_time.setText(hour+":"+String.format("%02d", minute));
         }
     };
 
@@ -636,6 +671,8 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                     String.valueOf(dayCal.get(Calendar.MINUTE)), timeStamp, edt_schedule.getText().toString().trim()});
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, dayCal.getTimeInMillis(), pendingIntent);
         }
+        cursor.close();
+        dboaud1.close();
     }
 
     public class SelectProductAdapterrr extends RecyclerView.Adapter<SelectProductAdapterrr.ViewHolder> {

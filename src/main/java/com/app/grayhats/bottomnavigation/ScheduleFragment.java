@@ -38,6 +38,7 @@ public class ScheduleFragment extends Fragment {
                     cursor.getString(2) + ":" + String.format("%02d", Integer.parseInt(cursor.getString(3)))));
         }
         cursor.close();
+        GrayHats.close();
 
         view.findViewById(R.id.tv_empty).setVisibility(alSchedules.isEmpty() ? View.VISIBLE : View.GONE);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_schedule);

@@ -210,25 +210,27 @@ public class ScheduleTest extends PlatformTest {
         assertEquals(1, alarms().getScheduledAlarms().size());
     }
 
-    // a token the platform no longer takes: OK logs in again, keeps the new token, and the next OK saves
+    // a token the platform no longer takes: OK logs in again, keeps the new token and saves the schedule
     @Test
     public void anExpiredTokenLogsInAgainBeforeSaving() throws Exception {
         UserSessionManager session = user();
         HomeActivity home = home(R.id.nav_schedule);
         ScheduleActionFragment action = newSchedule(home);
+        int listed = action.alDevices.size();
         pickTime(action, 6, 45);
         tap(action, R.id.tv_tuesday);
         choose(action, device("Active", "01", 0).getString("device_name"));
         session.setAccessToken("expired");
         ok(action, "Early");
-        // the new login fetches the device list again (onto the one already shown)
-        int listed = action.alDevices.size();
-        waitFor(() -> !"expired".equals(session.getAccessToken()) && action.alDevices.size() == 2 * listed);
-        assertTrue(rows("SELECT * FROM tblalarm").isEmpty());
-        assertNotEquals(null, devices());
-
-        ok(action, "Early");
         waitFor(() -> shown(home) instanceof ScheduleFragment);
+        assertNotEquals("expired", session.getAccessToken());
         assertEquals(1, rows("SELECT * FROM tblalarm").size());
+        assertEquals("the device list is not fetched again", listed, action.alDevices.size());
+    }
+
+    @Test
+    public void aDeviceListOtherThanSuccessIsAskedForAgainFiveTimesAtMost() throws Exception {
+        user();
+        deviceListAskedSixTimes(home(R.id.nav_schedule), R.id.fab_add_schedule);
     }
 }
