@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,6 +104,22 @@ public class LiveChatBranchesTest extends LiveChatTestBase {
 
         assertNotNull(visit);
         assertEquals(visit, chatRow("chat-5").getAsString("VISITID"));
+    }
+
+    @Test
+    public void theRecentChatsEndMessageWithoutMetaStillOffersItsLinks() {
+        insertChat("chat-8", "cuid-8", "Priya");
+        insertEndMessage("msg-8", "chat-8");
+        ContentValues noMeta = new ContentValues();
+        noMeta.putNull("META");
+        app.getContentResolver().update(ZohoLDContract.ChatMessage.contenturi, noMeta, "MSGID=?", new String[]{"msg-8"});
+        View view = LayoutInflater.from(app).inflate(R.layout.siq_item_msg_endchat, null);
+
+        new MessageEndChatViewHolder(view, chat("chat-8"), null).render(message("msg-8"));
+
+        assertEquals(View.GONE, view.findViewById(R.id.feedback_parent).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.endchat_info).getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.email_parent).getVisibility());
     }
 
     @Test

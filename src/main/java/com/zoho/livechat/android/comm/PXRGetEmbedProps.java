@@ -44,8 +44,8 @@ public class PXRGetEmbedProps extends Thread{
 				locallang = locale.getLanguage();
 			}
 			else {
-				locallang = lang.toString();
-				Locale locale1 = new Locale(lang.toString());
+				locallang = lang.getLanguage();
+				Locale locale1 = lang;
 				Locale.setDefault(locale1);
 				Configuration config = new Configuration();
 				config.locale = locale1;
@@ -153,6 +153,7 @@ public class PXRGetEmbedProps extends Thread{
 					}
 				}
 			} 
+			conn.disconnect();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

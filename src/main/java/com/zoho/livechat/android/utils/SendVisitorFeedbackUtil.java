@@ -17,6 +17,7 @@ import com.zoho.livechat.android.provider.ZohoLDContract;
 import com.zoho.wms.common.HttpDataWraper;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,12 +81,16 @@ public class SendVisitorFeedbackUtil extends Thread {
 
             if (serverConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream responseStream = serverConnection.getInputStream();
+                // the answer's text is UTF-8: read as characters, not byte by byte
+                InputStreamReader responseReader = new InputStreamReader(responseStream, "UTF-8");
                 StringBuffer rateBuffer = new StringBuffer();
                 int i;
 
-                while ((i = responseStream.read()) != -1) {
+                while ((i = responseReader.read()) != -1) {
                     rateBuffer.append((char) i);
                 }
+                responseReader.close();
+                serverConnection.disconnect();
 
                 if (rateBuffer.toString().trim().length() > 0) {
                     @SuppressWarnings("unchecked") final ArrayList<Hashtable<String, Object>> serverResponse = (ArrayList<Hashtable<String, Object>>) HttpDataWraper.getObject(rateBuffer.toString());

@@ -261,7 +261,7 @@ public class MessageEndChatViewHolder extends RecyclerView.ViewHolder{
             spannableString.setSpan(mSpanBlue, string1.toString().length()+1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             continueChatView.setText(spannableString);
             continueChatView.setMovementMethod(LinkMovementMethod.getInstance());
-            if(!currentMessage.getMeta().isHideEmailView()) {
+            if(currentMessage.getMeta() == null || !currentMessage.getMeta().isHideEmailView()) {
                 emailParent.setVisibility(View.VISIBLE);
                 SpannableString emailspannableString = new SpannableString(emailView.getContext().getString(R.string.livechat_messages_email_title));
                 ClickableSpan emailclickableSpan = new ClickableSpan() {
