@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -112,20 +113,16 @@ public class DevicesTest extends PlatformTest {
         assertTrue(devices().contains("\"device_id\":\"plug-heater\",\"device_name\":\"Heater Plug\",\"last_received_message\":\"0\""));
     }
 
-    // the device tabs' answers that come once the user has left them find no screen and are dropped
-    @Test
-    public void answersAfterTheTabIsLeftAreDropped() throws Exception {
-        loggedInUser();
+    // the two screens that the steps open ask a platform that answers only once the user has gone on to the Schedule
+    // tab: the answers find no screen and are dropped, with nothing shown
+    static void answersAfterLeavingAreDropped(String answer, Callable<HomeActivity> steps) throws Exception {
         CountDownLatch letGo = new CountDownLatch(1);
         AtomicInteger calls = new AtomicInteger();
-        HttpServer late = platformAnswering("{\"bwapi-status\":\"success\",\"data\":[]}", letGo, calls);
+        HttpServer late = platformAnswering(answer, letGo, calls);
         try {
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
-            for (int tab : new int[]{R.id.nav_all_devices, R.id.nav_schedule}) {
-                tabs.setSelectedItemId(tab);
-                home.getSupportFragmentManager().executePendingTransactions();
-            }
+            HomeActivity home = steps.call();
+            ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_schedule);
+            home.getSupportFragmentManager().executePendingTransactions();
             waitFor(() -> calls.get() == 2);
             letGo.countDown();
             settle();
@@ -133,6 +130,17 @@ public class DevicesTest extends PlatformTest {
         } finally {
             late.stop(0);
         }
+    }
+
+    @Test
+    public void answersAfterTheDeviceTabsAreLeftAreDropped() throws Exception {
+        loggedInUser();
+        answersAfterLeavingAreDropped("{\"bwapi-status\":\"success\",\"data\":[]}", () -> {
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_all_devices);
+            home.getSupportFragmentManager().executePendingTransactions();
+            return home;
+        });
     }
 
     // each device tab logs in again on its own when the platform refuses the token, and then loads its list

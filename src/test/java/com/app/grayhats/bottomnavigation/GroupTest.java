@@ -34,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,30 +246,19 @@ public class GroupTest extends PlatformTest {
         deviceListAskedSixTimes(home(R.id.nav_group), R.id.iv_user);
     }
 
-    // answers that come once the user has left the group screens find no screen and are dropped
+    // the group switch and the new group's device list, both asked for just before the user leaves
     @Test
     public void answersAfterTheGroupScreensAreLeftAreDropped() throws Exception {
         user();
         HomeActivity home = home(R.id.nav_active_devices);
         printu().execSQL("INSERT INTO tblgroups (ide,groupcode,givenname) VALUES(?,'7','Lamp')", new Object[]{device("Active", "01", 0).getString("device_id")});
-        BottomNavigationView tabs = home.findViewById(R.id.bottom_navigation);
-        tabs.setSelectedItemId(R.id.nav_group);
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_group);
         shadowOf(getMainLooper()).idle();
-        CountDownLatch letGo = new CountDownLatch(1);
-        AtomicInteger calls = new AtomicInteger();
-        HttpServer late = platformAnswering("", letGo, calls);
-        try {
+        DevicesTest.answersAfterLeavingAreDropped("", () -> {
             ((Switch) row(groups(home), 0).findViewById(R.id.myswitch)).setChecked(true);
             shown(home).getView().findViewById(R.id.iv_user).performClick();
             home.getSupportFragmentManager().executePendingTransactions();
-            tabs.setSelectedItemId(R.id.nav_schedule);
-            home.getSupportFragmentManager().executePendingTransactions();
-            waitFor(() -> calls.get() == 2);
-            letGo.countDown();
-            settle();
-            assertNull(ShadowToast.getLatestToast());
-        } finally {
-            late.stop(0);
-        }
+            return home;
+        });
     }
 }
