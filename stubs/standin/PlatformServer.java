@@ -78,7 +78,7 @@ public class PlatformServer implements HttpHandler {
     }
 
     // one line of text as the answer
-    static void reply(HttpExchange exchange, int status, String line) throws IOException {
+    public static void reply(HttpExchange exchange, int status, String line) throws IOException {
         byte[] body = (line + "\n").getBytes("UTF-8");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();

@@ -104,10 +104,7 @@ public abstract class PlatformTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            byte[] body = (line + "\n").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+            PlatformServer.reply(exchange, 200, line);
         });
         server.start();
         DomainUrl.strDomain = "http://127.0.0.1:" + server.getAddress().getPort();
