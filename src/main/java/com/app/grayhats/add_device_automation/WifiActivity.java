@@ -55,7 +55,7 @@ public class WifiActivity extends AppCompatActivity {
     List<ScanResult> list_ssids = new ArrayList<>();
     Button btn_next;
     SQLiteDatabase GrayHats;
-    ProductAdapterrrrrr productAdapter;
+    SsidAdapter ssidAdapter;
     String sSelectSSID = "", sSelectPass = "", sMqttAuthToken = "", sMqttAuthKey = "";
 
     @Override
@@ -68,7 +68,7 @@ public class WifiActivity extends AppCompatActivity {
         Circle style = new Circle();
         progressBar.setIndeterminateDrawable(style);
         GrayHats = openOrCreateDatabase("printu", MODE_PRIVATE, null);
-        productAdapter = new ProductAdapterrrrrr();
+        ssidAdapter = new SsidAdapter();
         generateMqttAuth();
     }
 
@@ -80,11 +80,11 @@ public class WifiActivity extends AppCompatActivity {
 
         api.mqttAuth(strBarierToken, "Read Write", "Hello World", new Callback<Response>() {
             @Override
-            public void success(Response s, Response response) {
+            public void success(Response result, Response response) {
                 BufferedReader reader = null;
                 String response_data = "";
                 try {
-                    reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     response_data = reader.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -110,9 +110,9 @@ public class WifiActivity extends AppCompatActivity {
                                                         list_ssids.clear();
                                                         list_ssids.addAll(list);
                                                         RecyclerView recyclerview = findViewById(R.id.recyclerviewProducts);
-                                                        productAdapter = new ProductAdapterrrrrr();
+                                                        ssidAdapter = new SsidAdapter();
                                                         recyclerview.setLayoutManager(new LinearLayoutManager(WifiActivity.this, LinearLayoutManager.VERTICAL, false));
-                                                        recyclerview.setAdapter(productAdapter);
+                                                        recyclerview.setAdapter(ssidAdapter);
                                                     }
                                                 }
                                             }).start();
@@ -139,7 +139,7 @@ public class WifiActivity extends AppCompatActivity {
         });
     }
 
-    public class ProductAdapterrrrrr extends RecyclerView.Adapter<ProductAdapterrrrrr.ViewHolder> {
+    public class SsidAdapter extends RecyclerView.Adapter<SsidAdapter.ViewHolder> {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.row_ssid, parent, false);

@@ -106,7 +106,7 @@ public class BothDevicesFragment extends Fragment {
 
     public static final int REQUEST_CHECK_SETTINGS = 2;
 
-    ProductAdapterrrrrr productAdapter;
+    SsidAdapter ssidAdapter;
 
     String sSelectSSID="";
     String sSelectPass="";
@@ -544,8 +544,6 @@ public class BothDevicesFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        Boolean sent=false;
-
         apiService.deleteDevice("Bearer " +session.getAccessToken(), deviceId,new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
@@ -746,7 +744,6 @@ public class BothDevicesFragment extends Fragment {
                 new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build().create(RegisterAPI.class);
 
         progressBar.setVisibility(View.VISIBLE);
-        Boolean sent=false;
         apiService.sendCommand("Bearer " +session.getAccessToken(), topicName, ""+function, deviceId, new Callback<Response>() {
             @Override
             public void success(Response responce, Response response) {
@@ -836,7 +833,7 @@ public class BothDevicesFragment extends Fragment {
         RegisterAPI api = adapter.create(RegisterAPI.class);
         api.connectWiFi(new Callback<Response>() {
             @Override
-            public void success(Response responce, Response arg1) {
+            public void success(Response responce, Response response) {
                 if (!isAdded()) {
                     return;
                 }
@@ -914,7 +911,7 @@ public class BothDevicesFragment extends Fragment {
         }
     }
 
-    public class ProductAdapterrrrrr extends RecyclerView.Adapter<ProductAdapterrrrrr.ViewHolder>{
+    public class SsidAdapter extends RecyclerView.Adapter<SsidAdapter.ViewHolder>{
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
