@@ -137,13 +137,13 @@ public final class AddEditAlarmActivity extends AppCompatActivity {
                         if (jsonObject.getString("bwapi-status").equals("success")) {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject reader1 = jsonArray.getJSONObject(i);
-                                JSONArray topics = reader1.getJSONArray("active_topics");
+                                JSONObject device = jsonArray.getJSONObject(i);
+                                JSONArray topics = device.getJSONArray("active_topics");
                                 // a switch is commanded through its topic: the ones without one cannot be scheduled
                                 if (topics.length() != 0) {
                                     BeanSwitches beanSwitches = new BeanSwitches();
-                                    beanSwitches.setDeviceId(reader1.getString("device_id"));
-                                    beanSwitches.setDeviceName(reader1.getString("device_name"));
+                                    beanSwitches.setDeviceId(device.getString("device_id"));
+                                    beanSwitches.setDeviceName(device.getString("device_name"));
                                     beanSwitches.setTopicName(topics.getJSONArray(0).getString(0));
                                     addSwitchRow(beanSwitches);
                                 }

@@ -52,7 +52,7 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
     ImageView iv_add_device, iv_correct, iv_cancel;
     RecyclerView gvDevices;
     ProgressBar progressBar;
-    SelectProductAdapterrr productAdapter;
+    AllDevicesAdapter allDevicesAdapter;
     ArrayList<BeanSwitches> alDevices = new ArrayList<BeanSwitches>();
     private RecyclerView.LayoutManager linearLayoutManager;
     EditText edt_schedule;
@@ -90,8 +90,8 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
         timeStamp = tsLong.toString();
 
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        Circle fadingCircle = new Circle();
-        progressBar.setIndeterminateDrawable(fadingCircle);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
         getDevices();
         return v;
     }
@@ -165,30 +165,30 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
             rvProducts.setHasFixedSize(true);
             mLayoutManager = new GridLayoutManager(getActivity(), 3);
             rvProducts.setLayoutManager(mLayoutManager);
-            mAdapter = new SelectProductAdapterrr(dialog, alDevices);
+            mAdapter = new AllDevicesAdapter(dialog, alDevices);
             rvProducts.setAdapter(mAdapter);
         }
     }
 
-    public class SelectProductAdapterrr extends RecyclerView.Adapter<SelectProductAdapterrr.ViewHolder> {
+    public class AllDevicesAdapter extends RecyclerView.Adapter<AllDevicesAdapter.ViewHolder> {
         AlertDialog dialog;
         ArrayList<BeanSwitches> alDevices;
 
-        public SelectProductAdapterrr(AlertDialog dialog, ArrayList<BeanSwitches> alDevices) {
+        public AllDevicesAdapter(AlertDialog dialog, ArrayList<BeanSwitches> alDevices) {
             this.dialog = dialog;
             this.alDevices = alDevices;
         }
 
         @Override
-        public SelectProductAdapterrr.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AllDevicesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view =
                     getActivity().getLayoutInflater().inflate(R.layout.row_divice_select, parent,
                             false);
-            return new SelectProductAdapterrr.ViewHolder(view);
+            return new AllDevicesAdapter.ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(final SelectProductAdapterrr.ViewHolder holder, final int position) {
+        public void onBindViewHolder(final AllDevicesAdapter.ViewHolder holder, final int position) {
             BeanSwitches bn = alDevices.get(position);
             holder.tv_device_name.setText(bn.getDeviceName());
 

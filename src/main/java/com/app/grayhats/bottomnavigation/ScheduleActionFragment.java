@@ -70,7 +70,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
     ImageView iv_add_device;
     EditText edt_schedule;
     RecyclerView gvDevices;
-    SelectProductAdapterrr productAdapter;
+    AllDevicesAdapter allDevicesAdapter;
     ArrayList<BeanSwitches> alDevices = new ArrayList<>();
     ArrayList<TopicWithId> alTopicList = new ArrayList<>();
     ArrayList<String> alTopicListForAlarm = new ArrayList<>();
@@ -130,8 +130,8 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
         Long tsLong = System.currentTimeMillis()/1000;
         timeStamp = tsLong.toString();
         progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        Circle chasingDots = new Circle();
-        progressBar.setIndeterminateDrawable(chasingDots);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
         getDevices();
 
 
@@ -317,7 +317,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
             products.setHasFixedSize(true);
             mLayoutManager = new GridLayoutManager(getActivity(), 3);
             products.setLayoutManager(mLayoutManager);
-            mAdapter = new SelectProductAdapterrr(dialog,alDevices);
+            mAdapter = new AllDevicesAdapter(dialog,alDevices);
             products.setAdapter(mAdapter);
         }
 
@@ -364,14 +364,14 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         BeanSwitches beanSwitches = new BeanSwitches();
-                                        JSONObject reader1 = jsonArray.getJSONObject(i);
-                                        beanSwitches.setDeviceId(reader1.getString("device_id"));
-                                        beanSwitches.setDeviceName(reader1.getString("device_name"));
-                                        beanSwitches.setLastMessegeRecieved(reader1.getString("last_received_message"));
-                                        beanSwitches.setLastActive(reader1.getString("last_active"));
-                                        beanSwitches.setActiveStatus((reader1.getString("last_active").equalsIgnoreCase("Inactive")) ? false : true);
+                                        JSONObject device = jsonArray.getJSONObject(i);
+                                        beanSwitches.setDeviceId(device.getString("device_id"));
+                                        beanSwitches.setDeviceName(device.getString("device_name"));
+                                        beanSwitches.setLastMessegeRecieved(device.getString("last_received_message"));
+                                        beanSwitches.setLastActive(device.getString("last_active"));
+                                        beanSwitches.setActiveStatus((device.getString("last_active").equalsIgnoreCase("Inactive")) ? false : true);
                                         if (beanSwitches.getLastActive().equalsIgnoreCase("active")) {
-                                            JSONArray jsonArray1 = reader1.getJSONArray("active_topics");
+                                            JSONArray jsonArray1 = device.getJSONArray("active_topics");
                                             if (jsonArray1.length() != 0) {
                                                 beanSwitches.setTopicName(jsonArray1.getJSONArray(0).getString(0));
                                             }
@@ -401,9 +401,8 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                         }
 
                         //On an authorization error log in again, otherwise show the error as toast
-                        String strTit="";
-                        strTit=retrofitError.toString();
-                        if(strTit.contains("Unauthorized") || strTit.contains("401")){
+                        String sError=retrofitError.toString();
+                        if(sError.contains("Unauthorized") || sError.contains("401")){
                             getLogin(-1);
 
                         }else{
@@ -541,19 +540,19 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                                 if (jsonObject.getString("bwapi-status").equals("success")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("data");
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject reader1 = jsonArray.getJSONObject(i);
-                                        String deviceId=reader1.getString("device_id");
-                                        reader1.getString("device_name");
-                                        reader1.getString("last_received_message");
-                                        reader1.getString("last_active");
+                                        JSONObject device = jsonArray.getJSONObject(i);
+                                        String deviceId=device.getString("device_id");
+                                        device.getString("device_name");
+                                        device.getString("last_received_message");
+                                        device.getString("last_active");
                                         for(int j=0;j<AlBeanSwitchesInner.size();j++){
                                         if(AlBeanSwitchesInner.get(j).getDeviceId().equalsIgnoreCase(deviceId)) {
-                                            Boolean myst11=(reader1.getString("last_active").equalsIgnoreCase("Inactive")) ? false : true;
-                                            if(myst11){
-                                                JSONArray jsonArray1 = reader1.getJSONArray("active_topics");
+                                            Boolean isActive=(device.getString("last_active").equalsIgnoreCase("Inactive")) ? false : true;
+                                            if(isActive){
+                                                JSONArray jsonArray1 = device.getJSONArray("active_topics");
                                                 if (jsonArray1.length() != 0) {
-                                                    String myRteds=jsonArray1.getJSONArray(0).getString(0);
-                                                    setAlarm(calSet, AlBeanSwitchesInner.get(j), myRteds,nOnOff);
+                                                    String topicName=jsonArray1.getJSONArray(0).getString(0);
+                                                    setAlarm(calSet, AlBeanSwitchesInner.get(j), topicName,nOnOff);
                                                 }
                                             }
                                         }
@@ -596,10 +595,9 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                         }
 
                         //On an authorization error log in again, otherwise show the error as toast
-                        String strTit="";
-                        strTit=retrofitError.toString();
+                        String sError=retrofitError.toString();
                         progressBar.setVisibility(View.GONE);
-                        if(strTit.contains("Unauthorized") || strTit.contains("401")){
+                        if(sError.contains("Unauthorized") || sError.contains("401")){
                             getLogin(nOnOff);
 
                         }else{
@@ -612,7 +610,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
         );
     }
 
-    private void openTimePickerDialog(boolean is24r) {
+    private void openTimePickerDialog(boolean is24HourView) {
         Calendar calendar = Calendar.getInstance();
 
         timePickerDialog = new TimePickerDialog(
@@ -620,7 +618,7 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
                 onTimeSetListener,
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
-                is24r);
+                is24HourView);
         timePickerDialog.setTitle("Set Alarm Time");
 
         timePickerDialog.show();
@@ -648,12 +646,12 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
         }
     };
 
-    private void setAlarm(Calendar targetCal,BeanSwitches beanSwitches,String myRteds,int nOnOff) {
+    private void setAlarm(Calendar targetCal,BeanSwitches beanSwitches,String topicName,int nOnOff) {
         Toast.makeText(getActivity(),beanSwitches.getDeviceId(),Toast.LENGTH_SHORT).show();
         alTopicListForAlarm.add(beanSwitches.getDeviceId());
         Intent intent = new Intent(getActivity(), AlarmReceiver.class);
-        SQLiteDatabase dboaud1 = getActivity().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
-        Cursor cursor = dboaud1.rawQuery("SELECT * FROM "+ "tblalarm", null);
+        SQLiteDatabase mydatabase = getActivity().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
+        Cursor cursor = mydatabase.rawQuery("SELECT * FROM tblalarm", null);
         // one alarm and one stored row per selected day of the week
         for(int i=0; i<alDays.size(); i++) {
 
@@ -665,23 +663,23 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
             if (dayCal.compareTo(Calendar.getInstance()) <= 0) {
                 dayCal.add(Calendar.DATE, 7);
             }
-            String SqlInsert= "INSERT INTO "+ "tblalarm"+" (ide,topic,OnOff,day,hour,min,groupcode,givenname) VALUES(?,?,?,?,?,?,?,?);";
-            dboaud1.execSQL(SqlInsert, new Object[]{beanSwitches.getDeviceId(), myRteds, String.valueOf(nOnOff),
+            String SqlInsert= "INSERT INTO tblalarm (ide,topic,OnOff,day,hour,min,groupcode,givenname) VALUES(?,?,?,?,?,?,?,?);";
+            mydatabase.execSQL(SqlInsert, new Object[]{beanSwitches.getDeviceId(), topicName, String.valueOf(nOnOff),
                     String.valueOf(dayCal.get(Calendar.DAY_OF_WEEK)), String.valueOf(dayCal.get(Calendar.HOUR_OF_DAY)),
                     String.valueOf(dayCal.get(Calendar.MINUTE)), timeStamp, edt_schedule.getText().toString().trim()});
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, dayCal.getTimeInMillis(), pendingIntent);
         }
         cursor.close();
-        dboaud1.close();
+        mydatabase.close();
     }
 
-    public class SelectProductAdapterrr extends RecyclerView.Adapter<SelectProductAdapterrr.ViewHolder> {
+    public class AllDevicesAdapter extends RecyclerView.Adapter<AllDevicesAdapter.ViewHolder> {
         AlertDialog dialog;
         ArrayList<BeanSwitches> alDevices;
 
 
 
-        public SelectProductAdapterrr(AlertDialog dialog, ArrayList<BeanSwitches> alDevices) {
+        public AllDevicesAdapter(AlertDialog dialog, ArrayList<BeanSwitches> alDevices) {
             this.dialog = dialog;
             this.alDevices= alDevices;
         }
@@ -691,11 +689,11 @@ public class ScheduleActionFragment extends Fragment implements View.OnClickList
 
             View v = getActivity().getLayoutInflater().inflate(R.layout.row_divice_select, parent, false);
 
-            return new SelectProductAdapterrr.ViewHolder(v);
+            return new AllDevicesAdapter.ViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(final SelectProductAdapterrr.ViewHolder holder, final int position) {
+        public void onBindViewHolder(final AllDevicesAdapter.ViewHolder holder, final int position) {
 
             BeanSwitches beanSwitches = alDevices.get(position);
 
