@@ -70,7 +70,7 @@ public class ProgressActivity extends AppCompatActivity {
         RegisterAPI api = new RestAdapter.Builder().setEndpoint(url).build().create(RegisterAPI.class);
         api.connectWiFi(new Callback<Response>() {
             @Override
-            public void success(Response responce, Response arg1) {
+            public void success(Response responce, Response response) {
                 String sMessage = "";
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(responce.getBody().in()));

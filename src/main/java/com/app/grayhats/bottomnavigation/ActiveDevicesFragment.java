@@ -150,7 +150,7 @@ public class ActiveDevicesFragment extends Fragment {
         }
         apiRegisterAPI.getDivices("Bearer " + session.getAccessToken(), "-1", new Callback<Response>() {
             @Override
-            public void success(Response s, Response response) {
+            public void success(Response result, Response response) {
                 // the screen was left before the answer came: nothing to show it on
                 if (!isAdded()) {
                     return;
@@ -158,7 +158,7 @@ public class ActiveDevicesFragment extends Fragment {
                 BufferedReader reader = null;
                 String responseResult = "";
                 try {
-                    reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     responseResult = reader.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -264,14 +264,14 @@ public class ActiveDevicesFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         apiRegisterAPI.login(session.getEmail(), session.getPassword(), DomainUrl.clientIDForCustomer, DomainUrl.clientSecretForCustomer, "password", new Callback<Response>() {
             @Override
-            public void success(Response s, Response response) {
+            public void success(Response result, Response response) {
                 if (!isAdded()) {
                     return;
                 }
                 BufferedReader reader = null;
                 String responseResult = "";
                 try {
-                    reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                    reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                     responseResult = reader.readLine();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -314,7 +314,7 @@ public class ActiveDevicesFragment extends Fragment {
 
     }
 
-    private void showEditDialog(final String sDeviceID, final RecyclerViewAdapterInventory.DataObjectHolder holder2) {
+    private void showEditDialog(final String sDeviceID, final RecyclerViewAdapterInventory.DataObjectHolder holder) {
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_for_edit, new LinearLayout(getActivity()), false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(dialogView);
@@ -348,7 +348,7 @@ public class ActiveDevicesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                dialogRename(sDeviceID, holder2);
+                dialogRename(sDeviceID, holder);
             }
         });
 
@@ -363,18 +363,17 @@ public class ActiveDevicesFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
         progressDialog.show();
-        Boolean isRefresh = false;
         apiRegisterAPI.deleteDevice("Bearer " + session.getAccessToken(), sDeviceID,
                 new Callback<Response>() {
                     @Override
-                    public void success(Response s, Response response) {
+                    public void success(Response result, Response response) {
                         if (!isAdded()) {
                             return;
                         }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
-                            reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                             sResponse = reader.readLine();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -425,14 +424,14 @@ public class ActiveDevicesFragment extends Fragment {
         apiRegisterAPI.resetDevice("Bearer " + session.getAccessToken(), sDeviceID, "Hello/Sw1", "5",
                 new Callback<Response>() {
                     @Override
-                    public void success(Response s, Response response) {
+                    public void success(Response result, Response response) {
                         if (!isAdded()) {
                             return;
                         }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
-                            reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                             sResponse = reader.readLine();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -468,7 +467,7 @@ public class ActiveDevicesFragment extends Fragment {
                 });
     }
 
-    private void dialogRename(final String sDeviceID, final RecyclerViewAdapterInventory.DataObjectHolder holder2) {
+    private void dialogRename(final String sDeviceID, final RecyclerViewAdapterInventory.DataObjectHolder holder) {
         final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_rename, new LinearLayout(getActivity()), false);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setView(dialogView);
@@ -489,14 +488,14 @@ public class ActiveDevicesFragment extends Fragment {
                 if (et_change_name.getText().toString().trim().equalsIgnoreCase("")) {
                     Toast.makeText(getActivity(), "Give a name to change", Toast.LENGTH_SHORT).show();
                 } else {
-                    changeDeviceName(sDeviceID, et_change_name.getText().toString().trim(), holder2);
+                    changeDeviceName(sDeviceID, et_change_name.getText().toString().trim(), holder);
                     dialog.dismiss();
                 }
             }
         });
     }
 
-    private void changeDeviceName(String deviceId, String newName, final RecyclerViewAdapterInventory.DataObjectHolder holder2) {
+    private void changeDeviceName(String deviceId, String newName, final RecyclerViewAdapterInventory.DataObjectHolder holder) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         final RegisterAPI apiRegisterAPI = adapter.create(RegisterAPI.class);
         final ProgressDialog progressDialog;
@@ -507,14 +506,14 @@ public class ActiveDevicesFragment extends Fragment {
         apiRegisterAPI.renameDevice("Bearer " + session.getAccessToken(), deviceId, newName,
                 new Callback<Response>() {
                     @Override
-                    public void success(Response s, Response response) {
+                    public void success(Response result, Response response) {
                         if (!isAdded()) {
                             return;
                         }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
-                            reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                             sResponse = reader.readLine();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -524,7 +523,7 @@ public class ActiveDevicesFragment extends Fragment {
                                 JSONObject jsonObject = new JSONObject(sResponse);
                                 String sResponseStatus = jsonObject.getString("bwapi-status");
                                 if (sResponseStatus.equals("success")) {
-                                    holder2.tv_switch_name.setText(jsonObject.getString("device_name"));
+                                    holder.tv_switch_name.setText(jsonObject.getString("device_name"));
                                 }
 
                             } catch (JSONException e) {
@@ -602,7 +601,7 @@ public class ActiveDevicesFragment extends Fragment {
                         try {
                             // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
                             status.startResolutionForResult(
-                                    (Activity) getActivity(),
+                                    getActivity(),
                                     REQUEST_CHECK_SETTINGS);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -625,7 +624,7 @@ public class ActiveDevicesFragment extends Fragment {
     }
 
     private void sendCommand(String sTopic, final int iAction, String deviceId,
-                             final BeanSwitches mBeanSwitches, final RecyclerViewAdapterInventory.DataObjectHolder holder2) {
+                             final BeanSwitches mBeanSwitches, final RecyclerViewAdapterInventory.DataObjectHolder holder) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         final RegisterAPI apiRegisterAPI = adapter.create(RegisterAPI.class);
         final ProgressDialog progressDialog;
@@ -633,18 +632,17 @@ public class ActiveDevicesFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading....");
         progressDialog.show();
-        Boolean isRefresh = false;
         apiRegisterAPI.sendCommand("Bearer " + session.getAccessToken(), sTopic, iAction + "", deviceId,
                 new Callback<Response>() {
                     @Override
-                    public void success(Response s, Response response) {
+                    public void success(Response result, Response response) {
                         if (!isAdded()) {
                             return;
                         }
                         BufferedReader reader = null;
                         String sResponse = "";
                         try {
-                            reader = new BufferedReader(new InputStreamReader(s.getBody().in()));
+                            reader = new BufferedReader(new InputStreamReader(result.getBody().in()));
                             sResponse = reader.readLine();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -657,17 +655,17 @@ public class ActiveDevicesFragment extends Fragment {
                                 if (sResponseStatus.equalsIgnoreCase("success")) {
 
                                     if (iAction == 0) {
-                                        holder2.tv_function.setText("OFF");
-                                        holder2.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-                                        holder2.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-                                        holder2.rl_switch.setBackgroundResource(R.drawable.bg_gray);
+                                        holder.tv_function.setText("OFF");
+                                        holder.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                                        holder.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                                        holder.rl_switch.setBackgroundResource(R.drawable.bg_gray);
                                         mBeanSwitches.setLastMessegeRecieved(iAction + "");
 
                                     } else {
-                                        holder2.tv_function.setText("ON");
-                                        holder2.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                                        holder2.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                                        holder2.rl_switch.setBackgroundResource(R.drawable.bg_black);
+                                        holder.tv_function.setText("ON");
+                                        holder.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                        holder.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                        holder.rl_switch.setBackgroundResource(R.drawable.bg_black);
                                         mBeanSwitches.setLastMessegeRecieved(iAction + "");
 
                                     }
@@ -730,31 +728,30 @@ public class ActiveDevicesFragment extends Fragment {
         public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.card_switches, parent, false);
-            DataObjectHolder dataObjectHolder = new DataObjectHolder(v);
-            return dataObjectHolder;
+            return new DataObjectHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(final DataObjectHolder holder2, final int i2) {
+        public void onBindViewHolder(final DataObjectHolder holder, final int position) {
             int imessegevalue = 0;
 
-            if (i2 == 0) {
-                holder2.ll_add.setVisibility(View.VISIBLE);
-                holder2.rl_switch.setVisibility(View.GONE);
-                holder2.ll_add.setOnClickListener(new View.OnClickListener() {
+            if (position == 0) {
+                holder.ll_add.setVisibility(View.VISIBLE);
+                holder.rl_switch.setVisibility(View.GONE);
+                holder.ll_add.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         getActivity().startActivity(new Intent(getActivity(), TurnOnGpsActivity.class));
                     }
                 });
             } else {
-                holder2.ll_add.setVisibility(View.GONE);
-                holder2.rl_switch.setVisibility(View.VISIBLE);
-                final BeanSwitches mBeanSwitches = myDataset.get(i2);
+                holder.ll_add.setVisibility(View.GONE);
+                holder.rl_switch.setVisibility(View.VISIBLE);
+                final BeanSwitches mBeanSwitches = myDataset.get(position);
 
-                holder2.tv_switch_name.setText(mBeanSwitches.getDeviceName());
-                holder2.tv_switch_name.setSelected(true);
-                holder2.tv_switch_name.setMarqueeRepeatLimit(-1);
+                holder.tv_switch_name.setText(mBeanSwitches.getDeviceName());
+                holder.tv_switch_name.setSelected(true);
+                holder.tv_switch_name.setMarqueeRepeatLimit(-1);
 
 
                 try {
@@ -765,38 +762,38 @@ public class ActiveDevicesFragment extends Fragment {
                 }
                 if (imessegevalue == 0) {
 
-                    holder2.tv_function.setText("OFF");
-                    holder2.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-                    holder2.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
-                    holder2.rl_switch.setBackgroundResource(R.drawable.bg_gray);
+                    holder.tv_function.setText("OFF");
+                    holder.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                    holder.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+                    holder.rl_switch.setBackgroundResource(R.drawable.bg_gray);
 
 
                 } else {
-                    holder2.tv_function.setText("ON");
-                    holder2.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                    holder2.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                    holder2.rl_switch.setBackgroundResource(R.drawable.bg_black);
+                    holder.tv_function.setText("ON");
+                    holder.tv_function.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                    holder.tv_switch_name.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                    holder.rl_switch.setBackgroundResource(R.drawable.bg_black);
                 }
 
-                holder2.iv_edit.setOnClickListener(new View.OnClickListener() {
+                holder.iv_edit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
-                        showEditDialog(mBeanSwitches.getDeviceId(), holder2);
+                        showEditDialog(mBeanSwitches.getDeviceId(), holder);
                     }
                 });
-                holder2.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         if (mBeanSwitches.getActiveStatus()) {
                             if (Integer.parseInt(mBeanSwitches.getLastMessegeRecieved()) == 0) {
 
-                                sendCommand(mBeanSwitches.getTopicName(), 1, mBeanSwitches.getDeviceId(), mBeanSwitches, holder2);
+                                sendCommand(mBeanSwitches.getTopicName(), 1, mBeanSwitches.getDeviceId(), mBeanSwitches, holder);
 
                             } else {
 
-                                sendCommand(mBeanSwitches.getTopicName(), 0, mBeanSwitches.getDeviceId(), mBeanSwitches, holder2);
+                                sendCommand(mBeanSwitches.getTopicName(), 0, mBeanSwitches.getDeviceId(), mBeanSwitches, holder);
 
                             }
                         } else {

@@ -86,12 +86,12 @@ public class GroupFragment extends Fragment{
         iv_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GroupActionFragment contactFragment=new GroupActionFragment();
-                FragmentManager manager2=getFragmentManager();
-                FragmentTransaction transaction2 = manager2.beginTransaction();
-                transaction2.replace(R.id.container,contactFragment);
-                transaction2.addToBackStack(null);
-                transaction2.commit();
+                GroupActionFragment groupActionFragment=new GroupActionFragment();
+                FragmentManager manager=getFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(R.id.container,groupActionFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         });
 
@@ -132,7 +132,7 @@ public class GroupFragment extends Fragment{
         GrayHats.close();
     }
 
-    private void getDevicesRefresh(final ArrayList<LilBean> devices, Boolean bb) {
+    private void getDevicesRefresh(final ArrayList<LilBean> devices, Boolean turnOn) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI interfaceAPI = adapter.create(RegisterAPI.class);
         final UserSessionManager session=new UserSessionManager(getActivity());
@@ -175,9 +175,7 @@ public class GroupFragment extends Fragment{
                                 for (int a = 0; a < devices.size(); a++) {
                                     if (devices.get(a).getDevID().equalsIgnoreCase(device_id)) {
                                         if (jsonobject.getString("last_active").equalsIgnoreCase("Inactive")) {
-                                            Boolean Status = false;
                                         } else {
-                                            Boolean Status = true;
                                             JSONArray array = jsonobject.getJSONArray("active_topics");
                                             if (array.length() == 0) {
                                             } else {
@@ -195,7 +193,7 @@ public class GroupFragment extends Fragment{
 
                             }
                             progressBar.setVisibility(View.GONE);
-                            String value=bb.equals(true) ? "1" : "0";
+                            String value=turnOn.equals(true) ? "1" : "0";
                             for (int j = 0; j < devices.size(); j++){
                                 if (devices.get(j).getStatus().equalsIgnoreCase("active"))
                                     sendCommand(devices.get(j).getDevID(), devices.get(j).getTopicName(), value);
@@ -222,7 +220,7 @@ public class GroupFragment extends Fragment{
                 }
                 String err = error.toString();
                 if (err.contains("Unauthorized") || err.contains("401")) {
-                    getLogin(devices, bb);
+                    getLogin(devices, turnOn);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -232,7 +230,7 @@ public class GroupFragment extends Fragment{
     }
 
     // logs in again, then sends the group's command that the old token could not
-    private void getLogin(final ArrayList<LilBean> devices, final Boolean bb) {
+    private void getLogin(final ArrayList<LilBean> devices, final Boolean turnOn) {
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI interfaceAPI = adapter.create(RegisterAPI.class);
         progressBar.setVisibility(View.VISIBLE);
@@ -264,7 +262,7 @@ public class GroupFragment extends Fragment{
                             session.setLoggedinOrLoggedout("1");
                             session.setSignedIn("1");
                             progressBar.setVisibility(View.GONE);
-                            getDevicesRefresh(devices, bb);
+                            getDevicesRefresh(devices, turnOn);
                         } else {
                             progressBar.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
@@ -291,11 +289,10 @@ public class GroupFragment extends Fragment{
 
     private void sendCommand(String deviceId, String topic, String value) {
 
-        String load = "";
         RestAdapter adapter = new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
         RegisterAPI interfaceAPI = adapter.create(RegisterAPI.class);
-        load = "Bearer " + new UserSessionManager(getActivity()).getAccessToken();
-        interfaceAPI.sendCommand(load, topic, value, deviceId, new Callback<Response>() {
+        String auth = "Bearer " + new UserSessionManager(getActivity()).getAccessToken();
+        interfaceAPI.sendCommand(auth, topic, value, deviceId, new Callback<Response>() {
             @Override
             public void success(Response result, Response response) {
                 String line = "";
@@ -366,20 +363,19 @@ public class GroupFragment extends Fragment{
             holder.myswitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    SQLiteDatabase myDB = null;
-                    myDB = getActivity().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
-                    Cursor RsLocBranch = myDB.rawQuery("SELECT * FROM tblgroups where groupcode='" + alGroupsCODE.get(position) + "'", null);
+                    SQLiteDatabase myDB = getActivity().openOrCreateDatabase("printu", Context.MODE_PRIVATE, null);
+                    Cursor cursor = myDB.rawQuery("SELECT * FROM tblgroups where groupcode='" + alGroupsCODE.get(position) + "'", null);
 
                     ArrayList<LilBean> devices=new ArrayList<>();
-                    if (RsLocBranch.getCount() == 0) {
+                    if (cursor.getCount() == 0) {
 
                     } else {
-                        while (RsLocBranch.moveToNext()) {
-                            devices.add(new LilBean(RsLocBranch.getString(1), "", "","" ));
+                        while (cursor.moveToNext()) {
+                            devices.add(new LilBean(cursor.getString(1), "", "","" ));
 
                         }
                     }
-                    RsLocBranch.close();
+                    cursor.close();
                     myDB.close();
                     getDevicesRefresh(devices,isChecked);
                 }

@@ -132,8 +132,7 @@ public class SignupActivity extends AppCompatActivity {
 
                 String s = "";
                 try {
-                    BufferedReader reader = null;
-                    reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(response.getBody().in()));
                     s = reader.readLine();
 
                 } catch (IOException e) {
