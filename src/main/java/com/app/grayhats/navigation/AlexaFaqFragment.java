@@ -62,17 +62,17 @@ public class AlexaFaqFragment extends Fragment {
     private class ExpandableList extends BaseExpandableListAdapter {
         private Activity aActivity;
         private Map<String, List<String>> lQuestionCollections;
-        private List<String> lChildList;
+        private List<String> lGroupList;
 
-        ExpandableList(Activity aActivity, List<String> lChildList, Map<String, List<String>> lQuestionCollection) {
+        ExpandableList(Activity aActivity, List<String> lGroupList, Map<String, List<String>> lQuestionCollection) {
             this.aActivity = aActivity;
             this.lQuestionCollections = lQuestionCollection;
-            this.lChildList = lChildList;
+            this.lGroupList = lGroupList;
         }
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return lQuestionCollections.get(lChildList.get(groupPosition)).get(childPosition);
+            return lQuestionCollections.get(lGroupList.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -86,10 +86,10 @@ public class AlexaFaqFragment extends Fragment {
 
             final String strChild = (String) getChild(groupPosition, childPosition);
 
-            LayoutInflater inflaterInflater = aActivity.getLayoutInflater();
+            LayoutInflater inflater = aActivity.getLayoutInflater();
 
             if (convertView == null) {
-                convertView = inflaterInflater.inflate(R.layout.support_child_item, parent, false);
+                convertView = inflater.inflate(R.layout.support_child_item, parent, false);
             }
 
             TextView tvItemChild = (TextView) convertView.findViewById(R.id.tvItemChild);
@@ -99,17 +99,17 @@ public class AlexaFaqFragment extends Fragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return lQuestionCollections.get(lChildList.get(groupPosition)).size();
+            return lQuestionCollections.get(lGroupList.get(groupPosition)).size();
         }
 
         @Override
         public Object getGroup(int groupPosition) {
-            return lChildList.get(groupPosition);
+            return lGroupList.get(groupPosition);
         }
 
         @Override
         public int getGroupCount() {
-            return lChildList.size();
+            return lGroupList.size();
         }
 
         @Override
@@ -140,7 +140,7 @@ public class AlexaFaqFragment extends Fragment {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -160,8 +160,8 @@ public class AlexaFaqFragment extends Fragment {
     }
 
     private void createCollection() {
-        String[] answerInformation = {"This could happen if your Amazon account's region settings (including that of kindle) are not completely migrated to India. If you can't find India specific skills like Saavn Grayhats etc, you should try setting the region in alexa app to India."};
-        String[] answerRename = {"Check if you are pronouncing the name correctly. You can hear how Alexa understood what you are saying, by listening to her repeat it in her response. \n" +
+        String[] answerSkillsNotFound = {"This could happen if your Amazon account's region settings (including that of kindle) are not completely migrated to India. If you can't find India specific skills like Saavn Grayhats etc, you should try setting the region in alexa app to India."};
+        String[] answerNotResponsive = {"Check if you are pronouncing the name correctly. You can hear how Alexa understood what you are saying, by listening to her repeat it in her response. \n" +
                 "If Alexa is getting the name right, then move to the next step\n" +
                 "Use your Grayhats app and try to operate the same device you were trying to operate with Alexa. \n" +
                 "If that does not work, then Grayhats device is either powered off, or far out of range. You may have to power ON the device or bring it within range. Any Grayhats device has to be kept at least 4 ft away from the wifi point for reliable operation \n" +
@@ -173,9 +173,9 @@ public class AlexaFaqFragment extends Fragment {
                 "If Grayhats is responding, then Alexa and Grayhats are talking to each other and Alexa is ready to take voice commands\n" +
                 "\n" +
                 "If none of this works, try starting over, as explained in the last point in this FAQ\n"};
-        String[] answerNotAbleConnectAmazon = {"Always rename your devices from the Grayhats app and not from the Alexa app."};
-        String[] answerNotLocatedDevice = {"Once you rename a device in Grayhats, you have to say \"Alexa, discover devices\" to your amazon echo, for it to re-capture the name of the device. Alexa will say \"no new devices found\" this is ok because the devices are already added to your alexa and only names are being updated.\n"};
-        String[] answerNotFoundAmazonEcho = {"Give unique names to your devices in the Grayhats app as explained in point 3 above, and follow step 4.\n" +
+        String[] answerWhereToRename = {"Always rename your devices from the Grayhats app and not from the Alexa app."};
+        String[] answerNewNameNotHeard = {"Once you rename a device in Grayhats, you have to say \"Alexa, discover devices\" to your amazon echo, for it to re-capture the name of the device. Alexa will say \"no new devices found\" this is ok because the devices are already added to your alexa and only names are being updated.\n"};
+        String[] answerSameNames = {"Give unique names to your devices in the Grayhats app as explained in point 3 above, and follow step 4.\n" +
                 "Raise A ticket \u2013 Web view in the app \u2013 \n" +
                 "support.smarthome.example"};
 
@@ -185,19 +185,19 @@ public class AlexaFaqFragment extends Fragment {
         for (String strGroup : lGroupList) {
             switch (lQuestionCollection.size()) {
                 case 0:
-                    loadChild(answerInformation);
+                    loadChild(answerSkillsNotFound);
                     break;
                 case 1:
-                    loadChild(answerRename);
+                    loadChild(answerNotResponsive);
                     break;
                 case 2:
-                    loadChild(answerNotAbleConnectAmazon);
+                    loadChild(answerWhereToRename);
                     break;
                 case 3:
-                    loadChild(answerNotLocatedDevice);
+                    loadChild(answerNewNameNotHeard);
                     break;
                 case 4:
-                    loadChild(answerNotFoundAmazonEcho);
+                    loadChild(answerSameNames);
                     break;
 
 
@@ -206,10 +206,10 @@ public class AlexaFaqFragment extends Fragment {
         }
     }
 
-    private void loadChild(String[] answorGroupList) {
+    private void loadChild(String[] answers) {
         lChildList = new ArrayList<String>();
-        for (String model : answorGroupList)
-            lChildList.add(model);
+        for (String answer : answers)
+            lChildList.add(answer);
     }
 
     private void setListEvent() {

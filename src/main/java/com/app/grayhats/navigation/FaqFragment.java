@@ -62,17 +62,17 @@ public class FaqFragment extends Fragment {
     private class ExpandableList extends BaseExpandableListAdapter {
         private Activity aActivity;
         private Map<String, List<String>> lQuestionCollections;
-        private List<String> lChildList;
+        private List<String> lGroupList;
 
-        ExpandableList(Activity aActivity, List<String> lChildList, Map<String, List<String>> lQuestionCollection) {
+        ExpandableList(Activity aActivity, List<String> lGroupList, Map<String, List<String>> lQuestionCollection) {
             this.aActivity = aActivity;
             this.lQuestionCollections = lQuestionCollection;
-            this.lChildList = lChildList;
+            this.lGroupList = lGroupList;
         }
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return lQuestionCollections.get(lChildList.get(groupPosition)).get(childPosition);
+            return lQuestionCollections.get(lGroupList.get(groupPosition)).get(childPosition);
         }
 
         @Override
@@ -86,10 +86,10 @@ public class FaqFragment extends Fragment {
 
             final String strChild = (String) getChild(groupPosition, childPosition);
 
-            LayoutInflater inflaterInflater = aActivity.getLayoutInflater();
+            LayoutInflater inflater = aActivity.getLayoutInflater();
 
             if (convertView == null) {
-                convertView = inflaterInflater.inflate(R.layout.support_child_item, parent, false);
+                convertView = inflater.inflate(R.layout.support_child_item, parent, false);
             }
 
             TextView tvItemChild = (TextView) convertView.findViewById(R.id.tvItemChild);
@@ -99,17 +99,17 @@ public class FaqFragment extends Fragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            return lQuestionCollections.get(lChildList.get(groupPosition)).size();
+            return lQuestionCollections.get(lGroupList.get(groupPosition)).size();
         }
 
         @Override
         public Object getGroup(int groupPosition) {
-            return lChildList.get(groupPosition);
+            return lGroupList.get(groupPosition);
         }
 
         @Override
         public int getGroupCount() {
-            return lChildList.size();
+            return lGroupList.size();
         }
 
         @Override
@@ -140,7 +140,7 @@ public class FaqFragment extends Fragment {
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -160,16 +160,16 @@ public class FaqFragment extends Fragment {
     }
 
     private void createCollection() {
-        String[] answorGroupList1 = {"Installation is required for the Smart boxes for switches. \nThe smart plugs and hub can be installed by following instructions on the packaging and app. Grayhats offers installation in Selected cities.\n"};
-        String[] answorGroupList2 = {"You require wifi at home for the WiFi smart home devices. The GSM hub can be operated with your own data enabled SIM card.\n"};
-        String[] answorGroupList3 = {"Yes. This will be chargeable."};
-        String[] answorGroupList4 = {"Return Policy:\n We follow  no questions asked return policy (for a fully functional product) within 15 days of purchase. For all returns, you must pack your Grayhats product in its original packaging and include all accessories and documentation. We reserve the right to charge for any damage to the Grayhats products, and missing part fees (if applicable) may apply. You will be responsible for all return shipping charges and shall assume all risk of loss or damage to product while in transit to us. \n\n" +
+        String[] answerInstallation = {"Installation is required for the Smart boxes for switches. \nThe smart plugs and hub can be installed by following instructions on the packaging and app. Grayhats offers installation in Selected cities.\n"};
+        String[] answerWifi = {"You require wifi at home for the WiFi smart home devices. The GSM hub can be operated with your own data enabled SIM card.\n"};
+        String[] answerRelocation = {"Yes. This will be chargeable."};
+        String[] answerWarranty = {"Return Policy:\n We follow  no questions asked return policy (for a fully functional product) within 15 days of purchase. For all returns, you must pack your Grayhats product in its original packaging and include all accessories and documentation. We reserve the right to charge for any damage to the Grayhats products, and missing part fees (if applicable) may apply. You will be responsible for all return shipping charges and shall assume all risk of loss or damage to product while in transit to us. \n\n" +
                 "Warranty Policy: \n" +
                 "We provide a one-year warranty for manufacturing defects from the date of purchase. We will provide a replacement in case of any defects. Replacement products may be new or refurbished at our discretion. This warranty does not apply to: \n\n" +
                 "(i) cosmetic damage, such as scratches, nicks, stains, cracks and dents; \n" +
                 "(ii) damage caused by accident, abuse, misuse, water, flood, fire, or any other acts of nature or external causes; \n" +
                 "(iii) damage caused by service performed by anyone who is not an authorized service provider of Grayhats  \n"};
-        String[] answorGroupList5 = {"You can buy Grayhats products directly from the website or from a dealer (in select cities). Or online from  Amazon."};
+        String[] answerWhereToBuy = {"You can buy Grayhats products directly from the website or from a dealer (in select cities). Or online from  Amazon."};
 
 
 
@@ -179,19 +179,19 @@ public class FaqFragment extends Fragment {
         for (String strGroup : lGroupList) {
             switch (lQuestionCollection.size()) {
                 case 0:
-                    loadChild(answorGroupList1);
+                    loadChild(answerInstallation);
                     break;
                 case 1:
-                    loadChild(answorGroupList2);
+                    loadChild(answerWifi);
                     break;
                 case 2:
-                    loadChild(answorGroupList3);
+                    loadChild(answerRelocation);
                     break;
                 case 3:
-                    loadChild(answorGroupList4);
+                    loadChild(answerWarranty);
                     break;
                 case 4:
-                    loadChild(answorGroupList5);
+                    loadChild(answerWhereToBuy);
                     break;
 
 
@@ -200,10 +200,10 @@ public class FaqFragment extends Fragment {
         }
     }
 
-    private void loadChild(String[] answorGroupList) {
+    private void loadChild(String[] answers) {
         lChildList = new ArrayList<String>();
-        for (String model : answorGroupList)
-            lChildList.add(model);
+        for (String answer : answers)
+            lChildList.add(answer);
     }
 
     private void setListEvent() {
