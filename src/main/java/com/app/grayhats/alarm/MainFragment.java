@@ -61,7 +61,7 @@ public final class MainFragment extends Fragment implements LoadAlarmsReceiver.O
 
                 AlarmUtils.checkAlarmPermissions(getActivity());
                 Intent addEditAlarmActivityIntent = AddEditAlarmActivity
-                        .buildAddEditAlarmActivityIntent(getContext(), 2);
+                        .buildAddEditAlarmActivityIntent(getContext(), AddEditAlarmActivity.ADD_ALARM);
                 startActivity(addEditAlarmActivityIntent);
             }
         });
@@ -115,10 +115,10 @@ public final class MainFragment extends Fragment implements LoadAlarmsReceiver.O
         }
         cursor.close();
         mydatabase.close();
-        if (com.app.grayhats.alarm.StaticVariable.userGoesToSchedule == 0 && com.app.grayhats.alarm.StaticVariable.hasSavedShedule == false) {
+        if (StaticVariable.userGoesToSchedule == 0 && StaticVariable.hasSavedShedule == false) {
             StaticVariable.userGoesToSchedule = -1;
             StaticVariable.hasSavedShedule = false;
-            int rowAffected = DatabaseHelper.getInstance(getContext()).deleteAlarm(com.app.grayhats.alarm.StaticVariable.alarm);
+            int rowAffected = DatabaseHelper.getInstance(getContext()).deleteAlarm(StaticVariable.alarm);
             if (rowAffected == 1) {
                 LoadAlarmsService.launchLoadAlarmsService(getContext());
                 getActivity().finish();

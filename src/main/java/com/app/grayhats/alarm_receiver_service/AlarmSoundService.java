@@ -84,13 +84,13 @@ public class AlarmSoundService extends Service {
 
     private void startServiceOreoCondition()
      {
-         if (Build.VERSION.SDK_INT >= 26)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
                     String NOTIFICATION_CHANNEL_ID = "Schedule";
                     String channelName = "Background Service";
 
                     NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName,
-                            0);
+                            NotificationManager.IMPORTANCE_NONE);
                     NotificationManager manager = (NotificationManager) getSystemService(
                             Context.NOTIFICATION_SERVICE);
                     manager.createNotificationChannel(chan);
@@ -116,7 +116,7 @@ public class AlarmSoundService extends Service {
         calendar.set(Calendar.DAY_OF_WEEK, dow);
         calendar.set(Calendar.HOUR, hour);
         calendar.set(Calendar.MINUTE, minute);
-        return (calendar);
+        return calendar;
     }
 
 
@@ -124,9 +124,9 @@ public class AlarmSoundService extends Service {
 
 
         RestAdapter restAdapter=new RestAdapter.Builder().setEndpoint(DomainUrl.strDomain).build();
-        RegisterAPI sendMessage=restAdapter.create(RegisterAPI.class);
+        RegisterAPI api=restAdapter.create(RegisterAPI.class);
 
-        sendMessage.sendCommand("Bearer "+session.getAccessToken(),peripheral,command, id,new Callback<Response>() {
+        api.sendCommand("Bearer "+session.getAccessToken(),peripheral,command, id,new Callback<Response>() {
             @SuppressLint("RestrictedApi")
             @Override
             public void success(Response result, Response response) {
