@@ -45,10 +45,9 @@ public class PXRGetEmbedProps extends Thread{
 			}
 			else {
 				locallang = lang.getLanguage();
-				Locale locale1 = lang;
-				Locale.setDefault(locale1);
+				Locale.setDefault(lang);
 				Configuration config = new Configuration();
-				config.locale = locale1;
+				config.locale = lang;
 				ZohoLiveChat.getApplicationManager().getApplication().getResources().updateConfiguration(config,null);
 			}
 			String urlStr = UrlUtil.getServiceUrl()+"/"+LiveChatUtil.getScreenName()+"/getlibprops.ls?os=2&lang="+locallang;

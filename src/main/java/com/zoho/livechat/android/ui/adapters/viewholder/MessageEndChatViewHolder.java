@@ -256,9 +256,9 @@ public class MessageEndChatViewHolder extends RecyclerView.ViewHolder{
                     ds.setUnderlineText(true);
                 }
             };
-            spannableString.setSpan(clickableSpan, string1.toString().length()+1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan mSpanBlue = new ForegroundColorSpan(Color.BLACK);
-            spannableString.setSpan(mSpanBlue, string1.toString().length()+1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(clickableSpan, string1.length()+1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan mSpanBlack = new ForegroundColorSpan(Color.BLACK);
+            spannableString.setSpan(mSpanBlack, string1.length()+1, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             continueChatView.setText(spannableString);
             continueChatView.setMovementMethod(LinkMovementMethod.getInstance());
             if(currentMessage.getMeta() == null || !currentMessage.getMeta().isHideEmailView()) {
@@ -278,7 +278,7 @@ public class MessageEndChatViewHolder extends RecyclerView.ViewHolder{
                     }
                 };
                 emailspannableString.setSpan(emailclickableSpan, 0, emailspannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                emailspannableString.setSpan(mSpanBlue, 0, emailspannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                emailspannableString.setSpan(mSpanBlack, 0, emailspannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 emailView.setText(emailspannableString);
                 emailView.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
