@@ -130,7 +130,7 @@ public class SwitchSchedulesTest extends PlatformTest {
         return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 
-    // job 1: a new alarm gets its time, days, name and switches, is stored, set on AlarmManager and listed
+    // a new alarm gets its time, days, name and switches, is stored, set on AlarmManager and listed
     @Test
     public void makeAnAlarm() throws Exception {
         final JSONArray devices = platformDevices();
@@ -174,7 +174,7 @@ public class SwitchSchedulesTest extends PlatformTest {
         assertEquals("Morning", text(row(list, 0), R.id.tv_alarm_label));
     }
 
-    // job 2: an alarm opened from the list shows what it holds and takes the changes
+    // an alarm opened from the list shows what it holds and takes the changes
     @Test
     public void changeAnAlarmFromTheList() throws Exception {
         final JSONArray devices = platformDevices();
@@ -214,7 +214,7 @@ public class SwitchSchedulesTest extends PlatformTest {
         assertEquals(1, alarmManager().getScheduledAlarms().size());
     }
 
-    // job 3: the fired alarm's switches go to the platform, are logged, and the alarm is notified and set again
+    // the fired alarm's switches go to the platform, are logged, and the alarm is notified and set again
     @Test
     public void theFiredAlarmSendsItsSwitches() throws Exception {
         JSONArray devices = platformDevices();
@@ -258,7 +258,7 @@ public class SwitchSchedulesTest extends PlatformTest {
         assertEquals(set.triggerAtTime, alarmManager().getNextScheduledAlarm().triggerAtTime);
     }
 
-    // job 4: the notifications button opens the log of what the schedules sent, the newest first
+    // the notifications button opens the log of what the schedules sent, the newest first
     @Test
     public void theNotificationsLogListsWhatWasSent() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).create(); // makes printu's tables

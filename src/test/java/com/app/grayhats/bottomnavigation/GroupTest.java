@@ -122,7 +122,7 @@ public class GroupTest extends PlatformTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // job 5: a named group of two switches is stored, listed, switched on and off as one, renamed and deleted
+    // a named group of two switches is stored, listed, switched on and off as one, renamed and deleted
     @Test
     public void makeSwitchRenameAndDeleteAGroup() throws Exception {
         user();

@@ -72,7 +72,7 @@ public class ScheduleTest extends PlatformTest {
         }
     }
 
-    // job 6: 7:30, Monday and Wednesday, ON, two switches: a row and an alarm per device and day, the schedule
+    // 7:30, Monday and Wednesday, ON, two switches: a row and an alarm per device and day, the schedule
     // is listed, and the Monday alarm, delivered at its time, switches both devices on
     @Test
     public void scheduleTwoSwitchesOnTwoDaysAndTheAlarmFires() throws Exception {

@@ -52,7 +52,7 @@ public class AlexaFaqTest extends PlatformTest {
         return text == null ? null : text.getText().toString();
     }
 
-    // job 7: side menu → the Alexa setup page, whose FAQ link opens the Alexa FAQ (and back returns to the page)
+    // side menu → the Alexa setup page, whose FAQ link opens the Alexa FAQ (and back returns to the page)
     @Test
     public void alexaPageAndItsFaq() throws Exception {
         HomeActivity home = fromMenu(R.id.nav_alexa);

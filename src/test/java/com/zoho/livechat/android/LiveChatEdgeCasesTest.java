@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The branches the jobs rest on: the service's refusals and errors, push off, an older chat's message. */
+/** The edge cases of the live-chat library parts: the service's refusals and errors, push off, an older chat's message. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveChatBranchesTest extends LiveChatTestBase {
+public class LiveChatEdgeCasesTest extends LiveChatTestBase {
 
     private void fetchProperties() throws InterruptedException {
         PXRGetEmbedProps props = new PXRGetEmbedProps();

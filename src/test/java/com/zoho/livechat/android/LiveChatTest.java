@@ -35,9 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** One test for each job of the live-chat library parts, against the chat-service stand-in. */
+/** One test for each part of the live-chat library, against the chat-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveChatJobsTest extends LiveChatTestBase {
+public class LiveChatTest extends LiveChatTestBase {
 
     @Test
     public void zohoServiceHandsEachHandlerToTheTransportUnderItsType() {
