@@ -147,15 +147,15 @@ public class AlarmSoundService extends Service {
                         // only logs the command when the response is valid JSON
                         new JSONObject(output);
                         SQLiteDatabase mydatabase = openOrCreateDatabase("printu", MODE_PRIVATE, null);
-                        String com;
+                        String onOff;
                         if(command.equals("1")) {
-                            com="ON";
+                            onOff="ON";
                         } else
-                            com="OFF";
+                            onOff="OFF";
 
                         mydatabase.execSQL("INSERT INTO tblnotify (topic,OnOff,deviceID,timeoftrigger) VALUES" +
                                 "(?,?,?,?);",
-                                new Object[]{peripheral, com, id, time});
+                                new Object[]{peripheral, onOff, id, time});
                         mydatabase.close();
                         if(StaticVariable.ifSchedultFragmentIsVisible!=null&&StaticVariable.ifSchedultFragmentIsVisible==true)
                         {

@@ -118,9 +118,9 @@ public class GroupActionFragment extends Fragment implements View.OnClickListene
                     }
                     sqLiteDatabase.close();
 
-                    GroupFragment dashFragment = new GroupFragment();
+                    GroupFragment groupFragment = new GroupFragment();
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.container, dashFragment);
+                    fragmentTransaction.replace(R.id.container, groupFragment);
                     fragmentTransaction.commit();
                 }
                 break;
